@@ -1,0 +1,51 @@
+package com.garvilix.santamaria.util;
+
+import android.content.Context;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+public class ViewUtility {
+	public static View inflateView(int resource, Context context) {
+		LayoutInflater vi = (LayoutInflater) context
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// With a non-null root, inflate attaches to it, so this returns the LinearLayout wrapper
+		// rather than the layout's own root view.
+		return vi.inflate(resource, new LinearLayout(context));
+
+	}
+
+	// Despite the name, converts a dp value to pixels.
+	public static int convertPixelsToDp(float px, Context context) {
+		// At density 2.0, 24 dp gives 48 px; the cast drops any fraction.
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+				context.getResources().getDisplayMetrics());
+	}
+
+	/**
+	 * Height is dp(px) * a + dp(b). At density 2.0, px 40, a 3 and b 10 give 80 * 3 + 20 = 260 px.
+	 */
+	public static RelativeLayout.LayoutParams setLayoutParms(Context mContext,int px ,int a,int b) {
+		int wrap=RelativeLayout.LayoutParams.MATCH_PARENT;
+		int w=a;
+		int space=b;
+		int h = convertPixelsToDp(px,mContext);
+		return new RelativeLayout.LayoutParams(wrap,h * w + convertPixelsToDp(space,mContext));
+	}
+
+	/**
+	 * Width uses px1 and height uses px2 with the same formula, sharing a and b.
+	 */
+	public static RelativeLayout.LayoutParams setLayoutParms(Context mContext, int px1 ,int px2 ,int a,int b) {
+		int w=a;
+		int space=b;
+		int h1 = convertPixelsToDp(px1,mContext);
+		int h2 = convertPixelsToDp(px2,mContext);
+		return new RelativeLayout.LayoutParams(h1 * w + convertPixelsToDp(space,mContext),h2 * w + convertPixelsToDp(space,mContext));
+	}
+
+
+
+}
