@@ -213,11 +213,13 @@ public class HttpConnect {
     }
 
     /**
-     * Builds "ERROR CODE: [xxyy]". xx comes from an exact URL match (99 if none), and yy from the
-     * message text. Example: UserCheck with "failed to connect" gives "ERROR CODE: [0111]".
+     * Builds "ERROR CODE: [xxyy]". xx comes from an exact match of the URL's last path segment
+     * with a request name (99 if none), and yy from the message text. Example: UserCheck with
+     * "failed to connect" gives "ERROR CODE: [0111]".
      */
     protected String getErrorCode(String url, String error) {
         String errorCode;
+        url = url.substring(url.lastIndexOf("/") + 1);
 
         if(url.equals(XmlMessage.InstitutionCheck)) {
             errorCode = "00";
