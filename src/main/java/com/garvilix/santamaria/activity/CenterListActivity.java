@@ -147,9 +147,9 @@ public class CenterListActivity extends BasicFragmentActivity {
                         // catch below.
                         mCursor = dbOpenHelper.selectAllCenterInfo(type, adongCode.substring(0, 7), "7", topRightLat, topRightLong, bottomLeftLat, bottomLeftLong);
                     } else if (addressType.equalsIgnoreCase(XmlMessage.SigunguName)) {
-                        mCursor = dbOpenHelper.selectAllCenterInfo(type, adongCode.substring(0, 5), topRightLat, "5", topRightLong, bottomLeftLat, bottomLeftLong);
+                        mCursor = dbOpenHelper.selectAllCenterInfo(type, adongCode.substring(0, 5), "5", topRightLat, topRightLong, bottomLeftLat, bottomLeftLong);
                     } else if (addressType.equalsIgnoreCase(XmlMessage.SidoName)) {
-                        mCursor = dbOpenHelper.selectAllCenterInfo(type, adongCode.substring(0, 2), topRightLat, "2", topRightLong, bottomLeftLat, bottomLeftLong);
+                        mCursor = dbOpenHelper.selectAllCenterInfo(type, adongCode.substring(0, 2), "2", topRightLat, topRightLong, bottomLeftLat, bottomLeftLong);
                     } else {
                         mCursor = null;
                     }

@@ -971,7 +971,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
             // GPS 위치 가져오기
             if (gpsInfo.isGetLocation()) {
                 pref.setPrefData(AppData.PREF_LAT, "" + gpsInfo.getLatitude());
-                pref.setPrefData(AppData.PREF_LAT, "" + gpsInfo.getLongitude());
+                pref.setPrefData(AppData.PREF_LNG, "" + gpsInfo.getLongitude());
                 // Tag 9999 marks this marker so that touching its callout opens nothing.
                 addMark(gpsInfo.getLatitude(), gpsInfo.getLongitude(), "내 위치", 9999);
                 mapView.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(gpsInfo.getLatitude(), gpsInfo.getLongitude()), true);

@@ -554,7 +554,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
                 holder.tvDate.setText(""+date);
                 // The date is set but kept invisible, so rows keep the same height.
                 holder.tvDate.setVisibility(View.INVISIBLE);
-                view.setOnClickListener(new OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 	                    // A tap requests the post body as "seq/subject"; the subject is read back
@@ -589,7 +589,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
                 holder.tvTitle.setText(""+subject);
                 holder.tvDate.setText(""+date);
                 holder.tvDate.setVisibility(View.INVISIBLE);
-                view.setOnClickListener(new OnClickListener() {
+                view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
 			            sendMsg(XmlMessage.GetNoticeInfo, seq+"/"+subject);

@@ -1104,6 +1104,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
         } else if (view == btnCurrent) {
             if (gpsInfo.isGetLocation()) {
                 pref.setPrefData(AppData.PREF_LAT, gpsInfo.getLatitude() + "");
+                pref.setPrefData(AppData.PREF_LNG, gpsInfo.getLongitude() + "");
                 // Tag 9999 makes the balloon handler ignore this marker.
                 addMark(gpsInfo.getLatitude(), gpsInfo.getLongitude(), "내 위치", 9999);
                 mapView.setMapCenterPoint(MapPoint.mapPointWithGeoCoord(gpsInfo.getLatitude(), gpsInfo.getLongitude()), true);

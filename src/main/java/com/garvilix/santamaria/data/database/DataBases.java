@@ -35,6 +35,7 @@ public class DataBases {
                     XmlMessage.UpdateDate + " text not null, " +
                     XmlMessage.IsCertification + " text, " +
                     XmlMessage.IsUsed + " text, " +
+                    XmlMessage.Premium + " text default '0', " +
                     XmlMessage.RepresentImageUrl + " text not null" +
                 ");";
 

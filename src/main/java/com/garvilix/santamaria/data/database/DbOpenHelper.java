@@ -24,7 +24,7 @@ public class DbOpenHelper {
      * Raising this makes the next open() run onUpgrade, which drops both tables and recreates them
      * empty.
      */
-    private static int DATABASE_VERSION = 2;
+    private static int DATABASE_VERSION = 3;
     /**
      * Static, so all instances share it. The latest open() replaces it, and close() on any
      * instance closes the one the others are using.
@@ -362,7 +362,7 @@ public class DbOpenHelper {
     public Cursor selectEqualsDongCodeCount(String categoryCode,
                                             String equalsCode,
                                             String top, String left, String bottom, String right) {
-        return mDB.rawQuery("SELECT "+XmlMessage.SigunguName+" AS Address, " +
+        return mDB.rawQuery("SELECT "+XmlMessage.DongName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
                 "COUNT(*) AS COUNT " +
@@ -393,13 +393,15 @@ public class DbOpenHelper {
     }
 
     /**
-     * Matches on the first 2 characters of ADongCode. With SELECT * and GROUP BY, SQLite returns
-     * one full row per SidoName, taken from some row of the group, and there is no COUNT column.
+     * Matches on the first 2 characters of ADongCode and yields one row per SidoName.
      */
     public Cursor selectEqualsSidoCodeCount(String categoryCode,
                                             String equalsCode,
                                             String top, String left, String bottom, String right) {
-        return mDB.rawQuery("SELECT * " +
+        return mDB.rawQuery("SELECT "+XmlMessage.SidoName+" AS Address, " +
+                " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
+                "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
+                "COUNT(*) AS COUNT " +
                 "FROM " + DataBases.CreateDB.INSTITUTION_TABLE
                 + " WHERE " + XmlMessage.CategoryCode +" = ? AND " +
                 " "+"SubStr("+XmlMessage.ADongCode+",1,2) = ? " +
