@@ -353,7 +353,7 @@ public class SelectCustomerInfo extends BasicFragmentActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // A cancelled result or one without data leaves the slot unchanged.
-        if (data != null) {
+        if (data != null && data.getExtras() != null) {
             if (resultCode == RESULT_OK) {
                 String addr = data.getStringExtra(XmlMessage.Address);
                 if (requestCode == 1111) {

@@ -75,6 +75,7 @@ public class SelectProduct extends BasicFragmentActivity implements View.OnClick
         userSeq = getIntent().getStringExtra(XmlMessage.UserSeq);
         birth = getIntent().getStringExtra(XmlMessage.Birthday);
         area = getIntent().getStringExtra(XmlMessage.PreferenceArea);
+        aDongCode = getIntent().getStringExtra(XmlMessage.ADongCode);
         isLongtermCare = getIntent().getBooleanExtra(XmlMessage.IsLongtermCare, false);
     }
 
