@@ -252,10 +252,11 @@ public class IntroActiviy extends BasicFragmentActivity {
                                 CustomLog.e("Thread wait error");
                             }
                             // The pager may only be touched on the UI thread, so the page change
-                            // is posted to the handler.
+                            // is posted to the handler, with the page of this tick.
+                            final int position = mPosition;
                             handler.post(new Runnable() {
                                 public void run() {
-                                    vp_loopview.setCurrentItem(mPosition);
+                                    vp_loopview.setCurrentItem(position);
                                 }
                             });
                             // Moves one page per tick and wraps to 0 only after passing the
