@@ -146,7 +146,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
         vvVideo.start();
 
         // userSeq is read again from the launching intent on every resume. If the extra is absent
-        // it is null, and that null is sent to the server and passed on to the next screens.
+        // it is null, and that null is sent to the server as text and passed on to the next screens.
         userSeq = getIntent().getStringExtra(XmlMessage.UserSeq);
         // The count request runs on every resume, so the badge refreshes when the user comes back
         // from another screen.
@@ -337,7 +337,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
     protected void sendMsg() {
         showProgress(this);
 
-        StringWriter sw = xmlMessage.sendUserInfo(userSeq);
+        StringWriter sw = xmlMessage.sendUserInfo(String.valueOf(userSeq));
 
         //send message XML
         String url = AppData.HOST + XmlMessage.GetSurveyCount;
