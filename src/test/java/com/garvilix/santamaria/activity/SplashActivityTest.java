@@ -86,9 +86,12 @@ public class SplashActivityTest {
         AppData.HOST = "http://127.0.0.1:" + socket.getLocalPort() + "/SantamariaWcfService/";
         socket.close();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setLine1Number("01012345678");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-
-        ScreenHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        try {
+            Robolectric.buildActivity(SplashActivity.class).setup();
+            ScreenHarness.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        } finally {
+            ScreenHarness.pointAtBackend();
+        }
 
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("ERROR CODE: [00"));
         assertNull(shadowOf(app).getNextStartedActivity());
