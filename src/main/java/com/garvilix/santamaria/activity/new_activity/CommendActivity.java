@@ -65,7 +65,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
 
         // 넘어온 값 변수에 담기
         intent = getIntent();
-        userSeq = intent.getStringExtra(XmlMessage.UserSeq);
+        userSeq = String.valueOf(intent.getStringExtra(XmlMessage.UserSeq));
 
         // define
         xmlMessage = new XmlMessage();

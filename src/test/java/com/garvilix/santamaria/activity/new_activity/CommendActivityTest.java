@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +88,14 @@ public class CommendActivityTest {
         assertEquals(View.GONE, unread.findViewById(R.id.layout_type3).getVisibility());
         assertEquals(inbox.getColor(R.color.commend_read_color), ((TextView) read.findViewById(R.id.tv_title01)).getCurrentTextColor());
         assertEquals("돌봄이 필요합니다./요양원/시설", text(read, R.id.tv_type1) + "/" + text(read, R.id.tv_type2) + "/" + text(read, R.id.tv_type3));
+    }
+
+    @Test
+    public void inboxWithoutAUserShowsNoRows() throws Exception {
+        Activity inbox = open(new Intent(RuntimeEnvironment.getApplication(), CommendActivity.class));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitFor(() -> !progress.isShowing());
+        assertEquals(0, list(inbox).getCount());
     }
 
     @Test
