@@ -10,7 +10,8 @@ import java.util.ArrayList;
 /**
  * Stand-in for the Daum map SDK's map (the SDK isn't served here): a plain View that draws no map.
  * It keeps its markers, zoom level and centre, gives bounds around the centre that widen with the
- * zoom level, and tells its listeners on the main thread when the zoom or the centre changes.
+ * zoom level, and tells its listeners on the main thread when the zoom or the centre changes; either
+ * change ends with onMapViewMoveFinished, as the visible area has moved.
  */
 public class MapView extends View {
     private static final int MIN_ZOOM = -2;
@@ -51,6 +52,7 @@ public class MapView extends View {
             public void run() {
                 if (mapViewEventListener != null) {
                     mapViewEventListener.onMapViewZoomLevelChanged(MapView.this, zoomLevel);
+                    mapViewEventListener.onMapViewMoveFinished(MapView.this, center);
                 }
             }
         });
