@@ -972,7 +972,7 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
         } else if (v == tvAdd) {
             if (infoList != null) {
                 // Each accepted tap raises pageNum before the request goes out.
-                if (totalCount > pageNum * 5) {
+                if (totalCount > pageNum) {
                     sendMsg(XmlMessage.GetReviewInfo, xmlMessage.sendReviewList(institutionSeq, ++pageNum + ""), "", "");
                 } else {
                     CustomLog.d("더이상불러올수없습니다.");
