@@ -1086,7 +1086,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
         } else if (view == layoutClose) {
             finish();
         } else if (view == layoutBack) {
-            if (type.equals("6")) {
+            if (type.equals("5")) {
                 finish();
             } else {
                 Intent intent = new Intent(InstitutionSearchActivity.this, SelectActivity.class);

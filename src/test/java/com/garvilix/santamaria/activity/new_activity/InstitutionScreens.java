@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.garvilix.santamaria.R;
 import com.garvilix.santamaria.ScreenHarness;
@@ -40,5 +43,18 @@ public class InstitutionScreens {
 
     public static MapView map(Activity screen) {
         return (MapView) ((ViewGroup) screen.findViewById(R.id.wb_map)).getChildAt(0);
+    }
+
+    /** The address picker's cell with the text, or null while its level isn't shown. */
+    public static TextView cell(Activity search, String text) {
+        TableLayout table = search.findViewById(R.id.table);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView cell = (TextView) row.getChildAt(j);
+                if (text.contentEquals(cell.getText())) return cell;
+            }
+        }
+        return null;
     }
 }

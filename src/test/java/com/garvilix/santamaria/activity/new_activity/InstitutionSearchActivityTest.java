@@ -11,12 +11,11 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TableLayout;
-import android.widget.TableRow;
 import android.widget.TextView;
 
 import com.garvilix.santamaria.R;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -222,8 +222,8 @@ public class InstitutionSearchActivityTest {
         assertEquals(1, intent.getIntExtra(AppData.SEARCH_TYPE, 0));
         SearchTypeActivity search = Robolectric.buildActivity(SearchTypeActivity.class, intent).setup().get();
         for (String area : new String[]{"서울특별시", "강남구", "신사동"}) {
-            ScreenHarness.waitFor(() -> cell(search, area) != null);
-            cell(search, area).performClick();
+            ScreenHarness.waitFor(() -> InstitutionScreens.cell(search, area) != null);
+            InstitutionScreens.cell(search, area).performClick();
         }
         search.findViewById(R.id.layout_btn).performClick();
 
@@ -260,15 +260,30 @@ public class InstitutionSearchActivityTest {
         assertEquals("1", detail.getStringExtra(XmlMessage.UserSeq));
     }
 
-    static TextView cell(SearchTypeActivity search, String text) {
-        TableLayout table = search.findViewById(R.id.table);
-        for (int i = 0; i < table.getChildCount(); i++) {
-            TableRow row = (TableRow) table.getChildAt(i);
-            for (int j = 0; j < row.getChildCount(); j++) {
-                TextView cell = (TextView) row.getChildAt(j);
-                if (text.contentEquals(cell.getText())) return cell;
-            }
-        }
-        return null;
+    @Test
+    public void aResumedMapIsRebuiltWithItsMarkers() {
+        Intent intent = new Intent(app, InstitutionSearchActivity.class);
+        intent.putExtra(AppData.SEARCH_TYPE, 2);
+        intent.putExtra(XmlMessage.CategoryCode, "1");
+        ActivityController<InstitutionSearchActivity> controller = Robolectric.buildActivity(InstitutionSearchActivity.class, intent).setup();
+        controller.pause();
+        assertEquals(0, ((ViewGroup) controller.get().findViewById(R.id.wb_map)).getChildCount());
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("신사동", "압구정동"), new ArrayList<>(markers(controller.get()).keySet()));
+    }
+
+    @Test
+    public void backReturnsToTheCategoryPageUnlessTheMapCameFromHome() {
+        click(openMap("1"), R.id.layout_back);
+        Intent page = shadowOf(app).getNextStartedActivity();
+        assertEquals(SelectActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(10, page.getIntExtra(AppData.PAGE_SELECT, 0));
+
+        InstitutionSearchActivity license = openMap("5");
+        assertEquals("교육원", ((Spinner) license.findViewById(R.id.sp_type)).getSelectedItem());
+        click(license, R.id.layout_back);
+        assertTrue(license.isFinishing());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }
