@@ -16,6 +16,11 @@ import androidx.viewpager.widget.ViewPager;
  * goes forward to page 0.
  */
 public class LoopViewPager extends ViewPager {
+    /**
+     * Rounds of the real pages on each side of the start: without end in use, and few enough that
+     * ViewPager's walks over the positions between a page and the start stay short.
+     */
+    private static final int ROUNDS = 1000;
 
     private PagerAdapter realAdapter;
 
@@ -38,7 +43,7 @@ public class LoopViewPager extends ViewPager {
         super.setAdapter(adapter == null ? null : new LoopAdapter());
         int n = realCount();
         if (n > 0) {
-            super.setCurrentItem(Integer.MAX_VALUE / 2 / n * n, false);
+            super.setCurrentItem(ROUNDS * n, false);
         }
     }
 
@@ -102,7 +107,7 @@ public class LoopViewPager extends ViewPager {
 
         @Override
         public int getCount() {
-            return realCount() == 0 ? 0 : Integer.MAX_VALUE;
+            return 2 * ROUNDS * realCount();
         }
 
         @Override
