@@ -1,0 +1,122 @@
+package com.garvilix.santamaria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.garvilix.santamaria.R;
+import com.garvilix.santamaria.ScreenHarness;
+import com.garvilix.santamaria.data.AppData;
+import com.garvilix.santamaria.fragment.SearchActivity;
+import com.garvilix.santamaria.linkage.XmlMessage;
+import com.garvilix.santamaria.util.PrefUtil;
+
+import net.daum.mf.map.api.MapPOIItem;
+import net.daum.mf.map.api.MapView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.TreeSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class DaumMapvViewActivityTest {
+
+    /** The splash's sync fills the database from the backend, then opens the intro (no phone here). */
+    public static void syncDatabase() throws Exception {
+        ScreenHarness.pointAtBackend();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        ScreenHarness.nextStartedActivity();
+    }
+
+    static MapView map(DaumMapvViewActivity activity) {
+        return (MapView) ((ViewGroup) activity.findViewById(R.id.wb_map)).getChildAt(0);
+    }
+
+    static TreeSet<String> names(MapView map) {
+        TreeSet<String> names = new TreeSet<>();
+        for (MapPOIItem item : map.getPOIItems()) names.add(item.getItemName());
+        return names;
+    }
+
+    static MapPOIItem item(MapView map, String name) {
+        for (MapPOIItem item : map.getPOIItems()) if (item.getItemName().equals(name)) return item;
+        throw new AssertionError("no marker " + name);
+    }
+
+    @Test
+    public void clustersAndMarkersByZoomOpenTheListTheDetailAndTheSearch() throws Exception {
+        syncDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // As MainActivity's "find me" builds it: no position, so the map opens on its default point in 서울.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
+                .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
+        DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
+        MapView map = map(activity);
+        TextView count = activity.findViewById(R.id.tv_title01);
+        ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 3개"));
+        // Zoom 3: certified facilities grouped by dong.
+        assertEquals(new TreeSet<>(Arrays.asList("신사동", "압구정동")), names(map));
+        map.setZoomLevel(6, false);
+        ScreenHarness.waitFor(() -> names(map).equals(new TreeSet<>(Arrays.asList("강남구", "서초구", "종로구"))));
+        map.setZoomLevel(8, false);
+        ScreenHarness.waitFor(() -> names(map).equals(new TreeSet<>(Arrays.asList("서울특별시"))));
+        map.setZoomLevel(3, false);
+        ScreenHarness.waitFor(() -> map.getPOIItems().length == 2);
+
+        count.performClick();
+        Intent list = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CenterListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(XmlMessage.DongName, list.getStringExtra(AppData.ADDRESS_TYPE));
+        assertEquals("서울", list.getStringExtra(XmlMessage.Address));
+
+        // A cluster tap zooms in to single centres with their seq as tag.
+        activity.onPOIItemSelected(map, item(map, "신사동"));
+        assertEquals(2, map.getZoomLevel());
+        ScreenHarness.waitFor(() -> names(map).contains("신사동푸른너싱홈"));
+        MapPOIItem centre = item(map, "신사동푸른너싱홈");
+        assertEquals(3, centre.getTag());
+        activity.onCalloutBalloonOfPOIItemTouched(map, centre);
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CenterDetatilActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("3", detail.getStringExtra(XmlMessage.InstitutionSeq));
+        assertEquals(5, detail.getIntExtra(AppData.SEARCH_TYPE, 0));
+        assertTrue(activity.isFinishing());
+
+        activity.findViewById(R.id.layout_search).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void currentLocationIsSavedAsLatitudeAndLongitude() throws Exception {
+        syncDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
+                .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
+        DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.4979);
+        here.setLongitude(127.0276);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        activity.findViewById(R.id.btn_current).performClick();
+        PrefUtil pref = new PrefUtil(activity);
+        assertEquals("37.4979", pref.getPrefData(AppData.PREF_LAT, ""));
+        assertEquals("127.0276", pref.getPrefData(AppData.PREF_LNG, ""));
+        assertTrue(names(map(activity)).contains("내 위치"));
+    }
+}

@@ -1,0 +1,62 @@
+package com.garvilix.santamaria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvilix.santamaria.R;
+import com.garvilix.santamaria.ScreenHarness;
+import com.garvilix.santamaria.data.AppData;
+import com.garvilix.santamaria.linkage.XmlMessage;
+import com.garvilix.santamaria.popup.BoardPopup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeBoardActivityTest {
+
+    @Test
+    public void pagesLoadUntilTheEndAndARowOpensItsNotice() throws Exception {
+        ScreenHarness.pointAtBackend();
+        // As MainActivity's "more" builds it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBoardActivity.class).putExtra(XmlMessage.UserSeq, "1")
+                .putExtra(AppData.CARE_TYPE, "1").putExtra(AppData.BOARD_TYPE, 1).putExtra("BoardList", new ArrayList<HashMap<Object, Object>>());
+        Activity board = Robolectric.buildActivity(NoticeBoardActivity.class, intent).setup().get();
+        TextView count = board.findViewById(R.id.tv_count);
+        ListView list = board.findViewById(R.id.listview);
+        // The first load asks for pages 1 and 2: all 25 notices.
+        ScreenHarness.waitFor(() -> count.getText().toString().equals("25/25"));
+        assertEquals(25, list.getAdapter().getCount());
+        assertEquals("공지사항", ((TextView) board.findViewById(R.id.tv_popup_title)).getText().toString());
+
+        // More: page 3 is asked for and the server has none; after it the button refuses.
+        board.findViewById(R.id.tv_add).performClick();
+        ScreenHarness.waitFor(() -> "0500/공지사항이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
+        board.findViewById(R.id.tv_add).performClick();
+        ScreenHarness.waitFor(() -> board.getString(R.string.cannot_add_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(25, list.getAdapter().getCount());
+
+        HashMap<?, ?> last = (HashMap<?, ?>) list.getAdapter().getItem(24);
+        TextView row = list.getAdapter().getView(24, null, list).findViewById(R.id.tv_date);
+        assertTrue(row.getText().toString().matches("\\d\\d/\\d\\d"));
+        list.getAdapter().getView(24, null, list).performClick();
+        ScreenHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BoardPopup);
+        BoardPopup popup = (BoardPopup) ShadowDialog.getLatestDialog();
+        assertEquals(last.get(XmlMessage.Title), ((TextView) popup.findViewById(R.id.tv_subject)).getText().toString());
+        String title = last.get(XmlMessage.Title).toString();
+        assertTrue(((TextView) popup.findViewById(R.id.tv_msg)).getText().toString().startsWith(title.replaceAll(" \\d+$", "에 대한")));
+    }
+}
