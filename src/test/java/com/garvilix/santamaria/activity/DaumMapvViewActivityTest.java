@@ -101,6 +101,34 @@ public class DaumMapvViewActivityTest {
     }
 
     @Test
+    public void fromTheAddressSearchTheDongCodeCountsItsArea() throws Exception {
+        syncDatabase();
+        // As the old search's address tab builds it for 서울특별시 강남구 압구정동.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class).putExtra(XmlMessage.UserSeq, "1")
+                .putExtra("posY", 37.5303).putExtra("posX", 127.0298).putExtra(XmlMessage.Address, "서울특별시@강남구@압구정동")
+                .putExtra(AppData.CARE_TYPE, "1").putExtra(AppData.SEARCH_TYPE, 1).putExtra(XmlMessage.ADongCode, "1123052");
+        DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
+        MapView map = map(activity);
+        TextView count = activity.findViewById(R.id.tv_title01);
+        ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 1개"));
+        assertEquals(new TreeSet<>(Arrays.asList("압구정동")), names(map));
+        // Zoom 8: every facility of the code's sido, in one cluster named after it.
+        map.setZoomLevel(8, false);
+        ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 9개"));
+        assertEquals(new TreeSet<>(Arrays.asList("서울특별시")), names(map));
+
+        map.setZoomLevel(3, false);
+        ScreenHarness.waitFor(() -> names(map).contains("압구정동"));
+        activity.onPOIItemSelected(map, item(map, "압구정동"));
+        activity.onCalloutBalloonOfPOIItemTouched(map, item(map, "압구정행복요양원"));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals("1", detail.getStringExtra(XmlMessage.InstitutionSeq));
+        assertEquals(1, detail.getIntExtra(AppData.SEARCH_TYPE, 0));
+        assertEquals("1123052", detail.getStringExtra(XmlMessage.ADongCode));
+        assertEquals("서울특별시@강남구@압구정동@", detail.getStringExtra(XmlMessage.Address));
+    }
+
+    @Test
     public void currentLocationIsSavedAsLatitudeAndLongitude() throws Exception {
         syncDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
