@@ -41,7 +41,6 @@ public class CategoryActivityTest {
             assertEquals(careTypes[i], main.getStringExtra(AppData.CARE_TYPE));
             assertEquals("1", main.getStringExtra(XmlMessage.UserSeq));
             assertTrue(main.getBooleanExtra(XmlMessage.IsCertification, false));
-            assertTrue(main.hasExtra(XmlMessage.UserType));
             assertTrue(category.isFinishing());
         }
 

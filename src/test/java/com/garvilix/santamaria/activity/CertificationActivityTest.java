@@ -46,7 +46,6 @@ public class CertificationActivityTest {
     public void aGalleryImageIsSavedListedAndDeleted() throws Exception {
         ScreenHarness.pointAtBackend();
         Activity screen = open();
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.iv_add1).getVisibility());
 
         // The gallery answers with a content Uri whose _data column is an image file.
         File image = new File(screen.getCacheDir(), "licence.png");

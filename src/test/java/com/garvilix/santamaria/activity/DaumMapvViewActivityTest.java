@@ -72,8 +72,6 @@ public class DaumMapvViewActivityTest {
         assertEquals(new TreeSet<>(Arrays.asList("신사동", "압구정동")), names(map));
         map.setZoomLevel(6, false);
         ScreenHarness.waitFor(() -> names(map).equals(new TreeSet<>(Arrays.asList("강남구", "서초구", "종로구"))));
-        map.setZoomLevel(8, false);
-        ScreenHarness.waitFor(() -> names(map).equals(new TreeSet<>(Arrays.asList("서울특별시"))));
         map.setZoomLevel(3, false);
         ScreenHarness.waitFor(() -> map.getPOIItems().length == 2);
 

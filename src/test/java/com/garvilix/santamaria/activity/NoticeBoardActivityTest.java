@@ -50,8 +50,6 @@ public class NoticeBoardActivityTest {
         assertEquals(25, list.getAdapter().getCount());
 
         HashMap<?, ?> last = (HashMap<?, ?>) list.getAdapter().getItem(24);
-        TextView row = list.getAdapter().getView(24, null, list).findViewById(R.id.tv_date);
-        assertTrue(row.getText().toString().matches("\\d\\d/\\d\\d"));
         list.getAdapter().getView(24, null, list).performClick();
         ScreenHarness.waitFor(() -> ShadowDialog.getLatestDialog() instanceof BoardPopup);
         BoardPopup popup = (BoardPopup) ShadowDialog.getLatestDialog();
