@@ -344,11 +344,12 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
                                         tvThirdName.setText(name);
                                         tvThirdAddr.setText(addr);
 
-                                        // pArr is filled from the last listed center down to the
-                                        // first, and entries with an empty image path are skipped,
-                                        // so its length can be less than the list size.
+                                        // Each path goes in front, so pArr runs from the first
+                                        // center to the last, the order of the image views.
+                                        // Entries with an empty image path are skipped, so its
+                                        // length can be less than the list size.
                                         if(!("" + premium.get(2).get(XmlMessage.RepresentImageUrl)).equalsIgnoreCase(""))
-                                            pArr.add("" + premium.get(2).get(XmlMessage.RepresentImageUrl));
+                                            pArr.add(0, "" + premium.get(2).get(XmlMessage.RepresentImageUrl));
 
                                     case 2:
                                         name = "" + premium.get(1).get(XmlMessage.InstitutionName);
@@ -358,7 +359,7 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
                                         tvSecondAddr.setText(addr);
 
                                         if(!("" + premium.get(1).get(XmlMessage.RepresentImageUrl)).equalsIgnoreCase(""))
-                                            pArr.add("" + premium.get(1).get(XmlMessage.RepresentImageUrl));
+                                            pArr.add(0, "" + premium.get(1).get(XmlMessage.RepresentImageUrl));
 
                                     case 1:
                                         name = "" + premium.get(0).get(XmlMessage.InstitutionName);
@@ -368,7 +369,7 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
                                         tvFirstAddr.setText(addr);
 
                                         if(!("" + premium.get(0).get(XmlMessage.RepresentImageUrl)).equalsIgnoreCase(""))
-                                            pArr.add("" + premium.get(0).get(XmlMessage.RepresentImageUrl));
+                                            pArr.add(0, "" + premium.get(0).get(XmlMessage.RepresentImageUrl));
                                         break;
                                     default:
                                         tvFirstName.setText("");

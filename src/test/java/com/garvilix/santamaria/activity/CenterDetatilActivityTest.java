@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garvilix.santamaria.R;
@@ -34,6 +37,10 @@ public class CenterDetatilActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    private static int pixel(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(80, 60);
+    }
+
     @Test
     public void informationImagesRecommendationsAndALoggedCall() throws Exception {
         ScreenHarness.pointAtBackend();
@@ -55,6 +62,11 @@ public class CenterDetatilActivityTest {
         assertEquals("압구정행복요양원", text(activity, R.id.tv_first_center));
         assertEquals("신사동푸른너싱홈", text(activity, R.id.tv_second_center));
         assertEquals("송파구", text(activity, R.id.tv_third_address));
+
+        // The first recommended centre is this one: its picture is the pager's first page.
+        ScreenHarness.waitFor(() -> ((ImageView) activity.findViewById(R.id.iv_first_img)).getDrawable() != null);
+        ImageView page = (ImageView) pager.getAdapter().instantiateItem(new FrameLayout(activity), 0);
+        assertEquals(pixel(page), pixel(activity.findViewById(R.id.iv_first_img)));
 
         // The call: dialled, then its duration is logged when the phone goes idle again.
         activity.findViewById(R.id.btn_request).performClick();
