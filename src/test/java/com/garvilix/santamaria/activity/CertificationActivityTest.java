@@ -75,6 +75,9 @@ public class CertificationActivityTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.layout_img1).getVisibility());
 
+        // Without a licence type nothing is sent.
+        screen.findViewById(R.id.btn_save).performClick();
+        assertEquals("라이센스 타입을 선택해주세요.", ShadowToast.getTextOfLatestToast());
         ((Spinner) screen.findViewById(R.id.spinner_select_license1)).setSelection(2);
         screen.findViewById(R.id.btn_save).performClick();
         ScreenHarness.waitFor(() -> screen.getString(R.string.error_save_success).equals(ShadowToast.getTextOfLatestToast()));
