@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -61,9 +62,8 @@ public class SearchActivityTest {
         Activity search = open(1);
         assertEquals("지역 선택", ((TextView) search.findViewById(R.id.tv_title01)).getText().toString());
         TableLayout table = search.findViewById(R.id.table);
-        ScreenHarness.waitFor(() -> cell(table, "경기도") != null);
         // The fragment's start and resume both ask for a token and the sido list: let both answer.
-        Thread.sleep(500);
+        ScreenHarness.waitFor(() -> ShadowLog.getLogsForTag("santamaria").stream().filter(l -> l.msg.startsWith("jsonArray =>")).count() == 2);
         pick(table, "서울특별시");
         pick(table, "강남구");
         pick(table, "압구정동");
