@@ -2,13 +2,25 @@ package com.garvilix.santamaria;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TableLayout;
+import android.widget.TableRow;
+import android.widget.TextView;
 
+import com.garvilix.santamaria.activity.SplashActivity;
+import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.server.BackendServer;
+import com.garvilix.santamaria.util.PrefUtil;
 
+import net.daum.mf.map.api.MapView;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -16,7 +28,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What screen tests and the start share: the backend replacement, started once and pointed at by
- * AppData, and a main looper that runs, with its clock, while the app's threads work.
+ * AppData, a main looper that runs, with its clock, while the app's threads work, and the data the
+ * splash syncs.
  */
 public class ScreenHarness {
     private static BackendServer server;
@@ -48,11 +61,45 @@ public class ScreenHarness {
     }
 
     /**
+     * Runs the splash until it has synced institutions and subway stations into the database and
+     * categories and services into the preferences, then closes it and forgets what it started.
+     */
+    public static void syncDatabase() throws IOException {
+        pointAtBackend();
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        PrefUtil pref = new PrefUtil(app);
+        waitFor(() -> !pref.getPrefData(AppData.PREF_SERVICE_INFO, "").isEmpty());
+        splash.pause().stop().destroy();
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /**
+     * The map a screen shows in its wb_map container.
+     */
+    public static MapView map(Activity screen) {
+        return (MapView) ((ViewGroup) screen.findViewById(R.id.wb_map)).getChildAt(0);
+    }
+
+    /**
      * The next screen the app starts, once it starts one.
      */
     public static Intent nextStartedActivity() {
         Application app = RuntimeEnvironment.getApplication();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The address picker's cell with the text, or null while its level isn't shown. */
+    public static TextView cell(Activity search, String text) {
+        TableLayout table = search.findViewById(R.id.table);
+        for (int i = 0; i < table.getChildCount(); i++) {
+            TableRow row = (TableRow) table.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                TextView cell = (TextView) row.getChildAt(j);
+                if (text.contentEquals(cell.getText())) return cell;
+            }
+        }
+        return null;
     }
 }

@@ -59,7 +59,7 @@ public class CenterListActivityTest {
 
     @Test
     public void anAreaListsItsCentresFromTheDatabasePremiumFirst() throws Exception {
-        DaumMapvViewActivityTest.syncDatabase();
+        ScreenHarness.syncDatabase();
         // The sync carries no Premium: rows are ordinary ("0") until one is marked premium.
         DbOpenHelper db = new DbOpenHelper(RuntimeEnvironment.getApplication()).open();
         assertEquals(0, db.selectPremiumCenterInfo("1").getCount());

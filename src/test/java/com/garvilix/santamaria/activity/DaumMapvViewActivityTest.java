@@ -1,5 +1,6 @@
 package com.garvilix.santamaria.activity;
 
+import static com.garvilix.santamaria.ScreenHarness.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garvilix.santamaria.R;
@@ -35,17 +35,6 @@ import java.util.TreeSet;
 @RunWith(RobolectricTestRunner.class)
 public class DaumMapvViewActivityTest {
 
-    /** The splash's sync fills the database from the backend, then opens the intro (no phone here). */
-    public static void syncDatabase() throws Exception {
-        ScreenHarness.pointAtBackend();
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        ScreenHarness.nextStartedActivity();
-    }
-
-    static MapView map(DaumMapvViewActivity activity) {
-        return (MapView) ((ViewGroup) activity.findViewById(R.id.wb_map)).getChildAt(0);
-    }
-
     static TreeSet<String> names(MapView map) {
         TreeSet<String> names = new TreeSet<>();
         for (MapPOIItem item : map.getPOIItems()) names.add(item.getItemName());
@@ -59,7 +48,7 @@ public class DaumMapvViewActivityTest {
 
     @Test
     public void clustersAndMarkersByZoomOpenTheListTheDetailAndTheSearch() throws Exception {
-        syncDatabase();
+        ScreenHarness.syncDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         // As MainActivity's "find me" builds it: no position, so the map opens on its default point in 서울.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
@@ -100,7 +89,7 @@ public class DaumMapvViewActivityTest {
 
     @Test
     public void fromTheAddressSearchTheDongCodeCountsItsArea() throws Exception {
-        syncDatabase();
+        ScreenHarness.syncDatabase();
         // As the old search's address tab builds it for 서울특별시 강남구 압구정동.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class).putExtra(XmlMessage.UserSeq, "1")
                 .putExtra("posY", 37.5303).putExtra("posX", 127.0298).putExtra(XmlMessage.Address, "서울특별시@강남구@압구정동")
@@ -128,7 +117,7 @@ public class DaumMapvViewActivityTest {
 
     @Test
     public void currentLocationIsSavedAsLatitudeAndLongitude() throws Exception {
-        syncDatabase();
+        ScreenHarness.syncDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
                 .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");

@@ -18,7 +18,6 @@ import com.garvilix.santamaria.ScreenHarness;
 import com.garvilix.santamaria.activity.CenterDetatilActivity;
 import com.garvilix.santamaria.activity.CenterListActivity;
 import com.garvilix.santamaria.activity.DaumMapvViewActivity;
-import com.garvilix.santamaria.activity.DaumMapvViewActivityTest;
 import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.linkage.XmlMessage;
 import com.garvilix.santamaria.list.SubwayNameHolder;
@@ -80,7 +79,7 @@ public class SearchActivityTest {
 
     @Test
     public void theSubwayTabFindsStationsInTheDatabaseAndOpensTheirList() throws Exception {
-        DaumMapvViewActivityTest.syncDatabase();
+        ScreenHarness.syncDatabase();
         Activity search = open(2);
         ((EditText) search.findViewById(R.id.edit_name)).setText("강남");
         ListView list = search.findViewById(R.id.listview);
@@ -98,7 +97,7 @@ public class SearchActivityTest {
 
     @Test
     public void theNameTabFindsCentresOfTheCareTypeAndOpensTheDetail() throws Exception {
-        DaumMapvViewActivityTest.syncDatabase();
+        ScreenHarness.syncDatabase();
         Activity search = open(3);
         EditText name = search.findViewById(R.id.edit_name);
         name.setText("압구정");

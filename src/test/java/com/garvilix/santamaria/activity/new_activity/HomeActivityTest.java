@@ -17,8 +17,6 @@ import com.garvilix.santamaria.R;
 import com.garvilix.santamaria.ScreenHarness;
 import com.garvilix.santamaria.activity.LoginActivity;
 import com.garvilix.santamaria.data.AppData;
-import com.garvilix.santamaria.linkage.HttpCallback;
-import com.garvilix.santamaria.linkage.HttpConnect;
 import com.garvilix.santamaria.linkage.XmlMessage;
 import com.garvilix.santamaria.popup.CheckPopup;
 import com.garvilix.santamaria.popup.EventPopup;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.StringWriter;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
@@ -51,25 +48,8 @@ public class HomeActivityTest {
     }
 
     /** The ObjectData of the backend's reply to this request. */
-    private String post(String request, StringWriter body) {
-        AtomicReference<String> reply = new AtomicReference<>();
-        HttpConnect connect = new HttpConnect();
-        connect.setConnectUrl(AppData.HOST + request);
-        connect.setParams(body);
-        connect.connectXmlPost(new HttpCallback() {
-            public void onResponse(String response) {
-                reply.set(response);
-            }
-
-            public void onFailure(String error) {
-                reply.set(error);
-            }
-
-            public void onFailure(int errorCode, String errorMsg) {
-            }
-        });
-        ScreenHarness.waitFor(() -> reply.get() != null);
-        return (String) xmlMessage.recvResultModel(reply.get())[2];
+    private String post(String request, StringWriter body) throws InterruptedException {
+        return (String) xmlMessage.recvResultModel(ScreenSteps.post(request, body))[2];
     }
 
     /** Home for this user, once its request count has come back. */
@@ -85,7 +65,7 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void theBadgeCountsUnreadRequests() {
+    public void theBadgeCountsUnreadRequests() throws Exception {
         String userSeq = post(XmlMessage.UserInsert, xmlMessage.sendAuth("01044440101", "token", ""));
         ActivityController<HomeActivity> home = open(userSeq);
         TextView count = home.get().findViewById(R.id.tv_count);

@@ -48,7 +48,7 @@ public class InstitutionDetatilActivityTest {
 
     @Before
     public void start() throws Exception {
-        InstitutionScreens.syncAsSplash();
+        ScreenHarness.syncDatabase();
         server = BackendServer.start(0);
         server.pointAppData();
     }

@@ -41,7 +41,7 @@ public class InstitutionListActivityTest {
 
     @Before
     public void sync() throws Exception {
-        InstitutionScreens.syncAsSplash();
+        ScreenHarness.syncDatabase();
     }
 
     /** The list once both of its first requests are answered. */

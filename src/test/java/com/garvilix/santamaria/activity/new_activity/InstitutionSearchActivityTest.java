@@ -52,7 +52,7 @@ public class InstitutionSearchActivityTest {
 
     @Before
     public void sync() throws Exception {
-        InstitutionScreens.syncAsSplash();
+        ScreenHarness.syncDatabase();
     }
 
     /** The map as SelectActivity's page 10 opens it for a category, with the map's first loads done. */
@@ -74,12 +74,12 @@ public class InstitutionSearchActivityTest {
     /** Marker name (bubble: name=count) to tag, for the map's markers. */
     private static Map<String, Integer> markers(InstitutionSearchActivity screen) {
         Map<String, Integer> markers = new TreeMap<>();
-        for (MapPOIItem item : InstitutionScreens.map(screen).getPOIItems()) markers.put(item.getItemName(), item.getTag());
+        for (MapPOIItem item : ScreenHarness.map(screen).getPOIItems()) markers.put(item.getItemName(), item.getTag());
         return markers;
     }
 
     private static MapPOIItem marker(InstitutionSearchActivity screen, String name) {
-        for (MapPOIItem item : InstitutionScreens.map(screen).getPOIItems()) if (name.equals(item.getItemName())) return item;
+        for (MapPOIItem item : ScreenHarness.map(screen).getPOIItems()) if (name.equals(item.getItemName())) return item;
         throw new AssertionError("no marker " + name);
     }
 
@@ -95,7 +95,7 @@ public class InstitutionSearchActivityTest {
     @Test
     public void dongCountsTurnIntoInstitutionsWhenABubbleIsTappedAndABalloonOpensTheDetail() {
         InstitutionSearchActivity screen = openMap("1");
-        MapView map = InstitutionScreens.map(screen);
+        MapView map = ScreenHarness.map(screen);
         assertEquals(Arrays.asList("신사동", "압구정동"), new ArrayList<>(markers(screen).keySet()));
         assertEquals("3개 리스트 보기", label(screen));
 
@@ -128,7 +128,7 @@ public class InstitutionSearchActivityTest {
         db.close();
 
         InstitutionSearchActivity screen = openMap("1");
-        MapView map = InstitutionScreens.map(screen);
+        MapView map = ScreenHarness.map(screen);
         screen.onPOIItemSelected(map, marker(screen, "신사동"));
         shadowOf(Looper.getMainLooper()).idle();
         MapPOIItem cluster = marker(screen, "");
@@ -166,7 +166,7 @@ public class InstitutionSearchActivityTest {
         InstitutionSearchActivity screen = openMap("1");
         click(screen, R.id.btn_up);
         click(screen, R.id.btn_up);
-        assertEquals(5, InstitutionScreens.map(screen).getZoomLevel());
+        assertEquals(5, ScreenHarness.map(screen).getZoomLevel());
         assertEquals(Arrays.asList("강남구", "서초구", "종로구"), new ArrayList<>(markers(screen).keySet()));
         assertEquals("6개 리스트 보기", label(screen));
 
@@ -175,7 +175,7 @@ public class InstitutionSearchActivityTest {
         assertEquals("6개 리스트 보기", label(screen));
 
         for (int i = 0; i < 5; i++) click(screen, R.id.btn_down);
-        assertEquals(3, InstitutionScreens.map(screen).getZoomLevel());
+        assertEquals(3, ScreenHarness.map(screen).getZoomLevel());
         assertEquals(Arrays.asList("신사동", "압구정동"), new ArrayList<>(markers(screen).keySet()));
     }
 
@@ -195,7 +195,7 @@ public class InstitutionSearchActivityTest {
         PrefUtil pref = new PrefUtil(app);
         assertEquals("37.4954", pref.getPrefData(AppData.PREF_LAT, ""));
         assertEquals("127.0333", pref.getPrefData(AppData.PREF_LNG, ""));
-        MapPointBounds bounds = InstitutionScreens.map(screen).getMapPointBounds();
+        MapPointBounds bounds = ScreenHarness.map(screen).getMapPointBounds();
         assertEquals(37.4954, (bounds.topRight.getMapPointGeoCoord().latitude + bounds.bottomLeft.getMapPointGeoCoord().latitude) / 2, 1e-9);
         assertEquals(127.0333, (bounds.topRight.getMapPointGeoCoord().longitude + bounds.bottomLeft.getMapPointGeoCoord().longitude) / 2, 1e-9);
     }
@@ -203,7 +203,7 @@ public class InstitutionSearchActivityTest {
     @Test
     public void theCountOpensTheListOfTheVisibleArea() {
         InstitutionSearchActivity screen = openMap("1");
-        MapPointBounds bounds = InstitutionScreens.map(screen).getMapPointBounds();
+        MapPointBounds bounds = ScreenHarness.map(screen).getMapPointBounds();
         click(screen, R.id.tv_title01);
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(InstitutionListActivity.class.getName(), list.getComponent().getClassName());
@@ -222,8 +222,8 @@ public class InstitutionSearchActivityTest {
         assertEquals(1, intent.getIntExtra(AppData.SEARCH_TYPE, 0));
         SearchTypeActivity search = Robolectric.buildActivity(SearchTypeActivity.class, intent).setup().get();
         for (String area : new String[]{"서울특별시", "강남구", "신사동"}) {
-            ScreenHarness.waitFor(() -> InstitutionScreens.cell(search, area) != null);
-            InstitutionScreens.cell(search, area).performClick();
+            ScreenHarness.waitFor(() -> ScreenHarness.cell(search, area) != null);
+            ScreenHarness.cell(search, area).performClick();
         }
         search.findViewById(R.id.layout_btn).performClick();
 
@@ -236,7 +236,7 @@ public class InstitutionSearchActivityTest {
         assertEquals(127.0227, back.getDoubleExtra("posX", 0), 1e-4);
 
         InstitutionSearchActivity map = show(back);
-        assertEquals(3, InstitutionScreens.map(map).getZoomLevel());
+        assertEquals(3, ScreenHarness.map(map).getZoomLevel());
         assertEquals(Arrays.asList("신사동", "압구정동"), new ArrayList<>(markers(map).keySet()));
     }
 

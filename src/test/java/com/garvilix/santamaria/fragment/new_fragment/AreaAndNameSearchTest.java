@@ -15,7 +15,6 @@ import android.widget.EditText;
 
 import com.garvilix.santamaria.R;
 import com.garvilix.santamaria.ScreenHarness;
-import com.garvilix.santamaria.activity.new_activity.InstitutionScreens;
 import com.garvilix.santamaria.activity.new_activity.InstitutionSearchActivity;
 import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.linkage.XmlMessage;
@@ -42,7 +41,7 @@ public class AreaAndNameSearchTest {
 
     @Before
     public void sync() throws Exception {
-        InstitutionScreens.syncAsSplash();
+        ScreenHarness.syncDatabase();
     }
 
     /** The search as the map's tabs open it. */
@@ -61,8 +60,8 @@ public class AreaAndNameSearchTest {
 
     private static void pick(SearchTypeActivity search, String... areas) {
         for (String area : areas) {
-            ScreenHarness.waitFor(() -> InstitutionScreens.cell(search, area) != null);
-            InstitutionScreens.cell(search, area).performClick();
+            ScreenHarness.waitFor(() -> ScreenHarness.cell(search, area) != null);
+            ScreenHarness.cell(search, area).performClick();
         }
     }
 
@@ -79,9 +78,9 @@ public class AreaAndNameSearchTest {
 
         InstitutionSearchActivity map = Robolectric.buildActivity(InstitutionSearchActivity.class, back).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, InstitutionScreens.map(map).getZoomLevel());
+        assertEquals(5, ScreenHarness.map(map).getZoomLevel());
         Set<String> names = new TreeSet<>();
-        for (MapPOIItem item : InstitutionScreens.map(map).getPOIItems()) names.add(item.getItemName());
+        for (MapPOIItem item : ScreenHarness.map(map).getPOIItems()) names.add(item.getItemName());
         assertEquals(new TreeSet<>(java.util.Arrays.asList("강남구", "서초구", "종로구")), names);
     }
 
@@ -89,15 +88,15 @@ public class AreaAndNameSearchTest {
     public void selectWantsADongAndBackStepsUpToTheMap() {
         SearchTypeActivity search = open(1);
         pick(search, "서울특별시", "강남구");
-        ScreenHarness.waitFor(() -> InstitutionScreens.cell(search, "신사동") != null);
+        ScreenHarness.waitFor(() -> ScreenHarness.cell(search, "신사동") != null);
         search.findViewById(R.id.layout_btn).performClick();
         assertEquals("지역을 선택해주세요.", ShadowToast.getTextOfLatestToast());
 
         fragmentBack(search).performClick();
-        ScreenHarness.waitFor(() -> InstitutionScreens.cell(search, "송파구") != null);
+        ScreenHarness.waitFor(() -> ScreenHarness.cell(search, "송파구") != null);
         fragmentBack(search).performClick();
-        ScreenHarness.waitFor(() -> InstitutionScreens.cell(search, "경기도") != null);
-        assertNull(InstitutionScreens.cell(search, "강남구"));
+        ScreenHarness.waitFor(() -> ScreenHarness.cell(search, "경기도") != null);
+        assertNull(ScreenHarness.cell(search, "강남구"));
         fragmentBack(search).performClick();
         Intent map = shadowOf(app).getNextStartedActivity();
         assertEquals(InstitutionSearchActivity.class.getName(), map.getComponent().getClassName());
