@@ -79,6 +79,12 @@ public class BackendServer {
         server.start();
     }
 
+    /** The data alone, with no HTTP server: where ShadowGeocoder finds its regions. */
+    BackendServer() throws IOException {
+        load();
+        server = null;
+    }
+
     public static BackendServer start(int port) throws IOException {
         return new BackendServer(port);
     }
@@ -154,6 +160,12 @@ public class BackendServer {
     Map<String, String> find(String table, String column, String value) {
         for (Map<String, String> row : rows(table)) if (row.get(column).equals(value)) return row;
         return null;
+    }
+
+    /** The dong (a 7-digit region) whose centre is nearest to the point. */
+    Map<String, String> nearestDong(double latitude, double longitude) {
+        double[] from = {latitude, longitude};
+        return select("Region", r -> r.get("cd").length() == 7).stream().min(Comparator.comparingDouble(r -> km(from, r))).get();
     }
 
     private List<Map<String, String>> select(String table, Predicate<Map<String, String>> test) {
@@ -426,7 +438,7 @@ public class BackendServer {
         double sum = 0;
         for (Map<String, String> review : reviews) sum += num(review.get("StarScore"));
         copy.put("ReviewCount", String.valueOf(reviews.size()));
-        copy.put("AverageStar", String.valueOf(sum / reviews.size()));
+        copy.put("AverageStar", String.valueOf(reviews.isEmpty() ? 0 : sum / reviews.size()));
         return copy;
     }
 

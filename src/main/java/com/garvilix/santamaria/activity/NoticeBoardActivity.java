@@ -106,9 +106,9 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
         tvAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The button refuses before any count is known, or once requestNum has passed the
+                // The button refuses before any count is known, or once requestNum has reached the
                 // page count. Otherwise it requests the next page number.
-                if (total == 0 || total < requestNum) {
+                if (total == 0 || total <= requestNum) {
                     sendToast(NoticeBoardActivity.this, getString(R.string.cannot_add_data));
                 } else {
                     sendMsg(XmlMessage.GetNoticeList, "");

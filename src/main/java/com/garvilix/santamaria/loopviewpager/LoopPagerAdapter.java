@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 /**
  * One image page per drawable id, for LoopViewPager.
+ * It keeps its own copy of the list, so that its pages stay those it was made with.
  */
 public class LoopPagerAdapter extends PagerAdapter {
 
@@ -19,7 +20,7 @@ public class LoopPagerAdapter extends PagerAdapter {
 
     public LoopPagerAdapter(Context context, ArrayList<Integer> images) {
         this.context = context;
-        this.images = images;
+        this.images = new ArrayList<Integer>(images);
     }
 
     @Override

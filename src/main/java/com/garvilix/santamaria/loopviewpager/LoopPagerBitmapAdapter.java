@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 /**
  * One image page per bitmap, for LoopViewPager. A null bitmap shows the no_data image.
+ * It keeps its own copy of the list, so that its pages stay those it was made with.
  */
 public class LoopPagerBitmapAdapter extends PagerAdapter {
 
@@ -22,7 +23,7 @@ public class LoopPagerBitmapAdapter extends PagerAdapter {
 
     public LoopPagerBitmapAdapter(Context context, ArrayList<Bitmap> images) {
         this.context = context;
-        this.images = images;
+        this.images = new ArrayList<Bitmap>(images);
     }
 
     @Override

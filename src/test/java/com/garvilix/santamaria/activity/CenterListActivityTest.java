@@ -1,10 +1,13 @@
 package com.garvilix.santamaria.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,6 +39,14 @@ public class CenterListActivityTest {
         return seqs;
     }
 
+    /** Whether the view and each parent up to the row are visible. */
+    private static boolean shows(View view, View row) {
+        for (View shown = view; shown != row; shown = (View) shown.getParent()) {
+            if (shown.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
     @Test
     public void aStationListsTheCentresNearItPremiumFirst() throws Exception {
         ScreenHarness.pointAtBackend();
@@ -49,6 +60,12 @@ public class CenterListActivityTest {
         // Premium 1, then 2, the separator, then the ordinary ones.
         assertEquals(Arrays.asList("6", "3", "title", "25"), seqs(list));
         assertEquals("3개", ((TextView) screen.findViewById(R.id.tv_title02)).getText().toString());
+        // A centre row shows its distance; the separator shows only its header.
+        View row = list.getAdapter().getView(0, null, list);
+        TextView distance = row.findViewById(R.id.tv_center_distance);
+        assertTrue(distance.getText().toString(), shows(distance, row) && distance.getText().toString().matches("\\d[\\d.]*Km"));
+        View separator = list.getAdapter().getView(2, null, list);
+        assertFalse(shows(separator.findViewById(R.id.tv_center_distance), separator));
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.btn_detail_info).performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();

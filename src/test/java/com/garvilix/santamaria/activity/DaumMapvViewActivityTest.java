@@ -116,16 +116,26 @@ public class DaumMapvViewActivityTest {
     }
 
     @Test
-    public void currentLocationIsSavedAsLatitudeAndLongitude() throws Exception {
+    public void aFixOpensTheMapOnItsProvinceAndCurrentLocationSavesTheNextFix() throws Exception {
         ScreenHarness.syncDatabase();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.4277);
+        here.setLongitude(126.99);
+        shadowOf(locations).simulateLocation(here);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
                 .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
         DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
-        Location here = new Location(LocationManager.GPS_PROVIDER);
+        TextView count = activity.findViewById(R.id.tv_title01);
+        // 과천: the geocoder's province, 경기도, and its one listed facility's dong.
+        ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 1개"));
+        assertEquals(new TreeSet<>(Arrays.asList("별양동")), names(map(activity)));
+
+        here = new Location(here);
         here.setLatitude(37.4979);
         here.setLongitude(127.0276);
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(locations).simulateLocation(here);
         shadowOf(Looper.getMainLooper()).idle();
 
         activity.findViewById(R.id.btn_current).performClick();

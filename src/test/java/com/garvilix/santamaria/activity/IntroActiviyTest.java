@@ -2,16 +2,20 @@ package com.garvilix.santamaria.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.garvilix.santamaria.R;
 import com.garvilix.santamaria.ScreenHarness;
 import com.garvilix.santamaria.loopviewpager.LoopViewPager;
 import com.garvilix.santamaria.popup.ClausePopup;
+import com.tsengvn.typekit.Typekit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +59,12 @@ public class IntroActiviyTest {
 
         assertEquals(LoginActivity.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void typekitSetsTheAppsNormalFont() {
+        assertNotNull(Typekit.getInstance().get(Typekit.Style.Normal));
+        assertSame(Typekit.getInstance().get(Typekit.Style.Normal), ((TextView) intro.findViewById(R.id.tv_intro_txt)).getTypeface());
     }
 
     @Test

@@ -42,11 +42,9 @@ public class NoticeBoardActivityTest {
         assertEquals(25, list.getAdapter().getCount());
         assertEquals("공지사항", ((TextView) board.findViewById(R.id.tv_popup_title)).getText().toString());
 
-        // More: page 3 is asked for and the server has none; after it the button refuses.
+        // More: both pages are loaded, so the button refuses without asking for a page 3.
         board.findViewById(R.id.tv_add).performClick();
-        ScreenHarness.waitFor(() -> "0500/공지사항이 없습니다.".equals(ShadowToast.getTextOfLatestToast()));
-        board.findViewById(R.id.tv_add).performClick();
-        ScreenHarness.waitFor(() -> board.getString(R.string.cannot_add_data).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(board.getString(R.string.cannot_add_data), ShadowToast.getTextOfLatestToast());
         assertEquals(25, list.getAdapter().getCount());
 
         HashMap<?, ?> last = (HashMap<?, ?>) list.getAdapter().getItem(24);

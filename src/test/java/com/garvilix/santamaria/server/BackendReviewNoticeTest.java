@@ -49,7 +49,7 @@ public class BackendReviewNoticeTest extends BackendTestBase {
 
     @Test
     public void insertReviewChangesTheCountAndAverageAndRefusesABadScore() throws Exception {
-        assertEquals("NaN", detailInfo("40").get(XmlMessage.AverageStar));
+        assertEquals("0.0", detailInfo("40").get(XmlMessage.AverageStar));
         assertTrue(((String) reviews("40", "1").get(0).get(XmlMessage.FailText)).contains("0900"));
 
         Object[] inserted = xmlMessage.recvResultModel(post(XmlMessage.InsertReview, xmlMessage.sendInsertReview("1", "40", "4", "좋아요 & 친절")));

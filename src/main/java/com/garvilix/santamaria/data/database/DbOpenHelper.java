@@ -149,6 +149,8 @@ public class DbOpenHelper {
         // Same all-or-nothing transaction as the institution insert, with failures only logged.
         try {
             mDB.beginTransaction();
+            // tb_subway has no key: it is emptied first, so it holds the list that was sent.
+            mDB.delete(DataBases.CreateDB.SUBWAY_TABLE, null, null);
             for (int i = 0; i < data.size(); i++) {
                 String strSubWayType = data.get(i).get(XmlMessage.SubWayType) + "";
                 String strSubWayName = data.get(i).get(XmlMessage.SubWayName) + "";
@@ -156,8 +158,6 @@ public class DbOpenHelper {
                 String strLatitude = data.get(i).get(XmlMessage.Latitude) + "";
                 String strLongitude = data.get(i).get(XmlMessage.Longitude) + "";
 
-                // tb_subway has no key, so calling this again with the same data duplicates every
-                // row.
                 SQLiteStatement mStatement = mDB.compileStatement("insert or replace into " +
                         DataBases.CreateDB.SUBWAY_TABLE +
                         " (" + XmlMessage.SubWayType + "," +

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
@@ -159,6 +160,23 @@ public class InstitutionDetatilActivityTest {
         View review = list.getAdapter().getView(0, null, list);
         assertEquals("친절하고 깨끗해요", ((TextView) review.findViewById(R.id.tv_content)).getText().toString());
         assertEquals("4.0", text(screen, R.id.tv_point));
+
+        // The reload appends its three pictures again; the pager keeps the three it was made with.
+        ScreenHarness.waitFor(() -> images(screen).size() == 6);
+        LoopViewPager pager = screen.findViewById(R.id.view);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        assertEquals("2/3", text(screen, R.id.tv_page_number));
+    }
+
+    private static List<?> images(InstitutionDetatilActivity screen) {
+        try {
+            Field data = InstitutionDetatilActivity.class.getDeclaredField("data");
+            data.setAccessible(true);
+            return (List<?>) data.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

@@ -180,13 +180,21 @@ public class InstitutionSearchActivityTest {
     }
 
     @Test
-    public void currentLocationSavesTheFixAndCentresTheMapOnIt() {
+    public void aFixOpensTheMapOnItsProvinceAndCurrentLocationSavesTheNextFix() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        InstitutionSearchActivity screen = openMap("1");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(37.4277);
+        fix.setLongitude(126.99);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        InstitutionSearchActivity screen = openMap("1");
+        // 과천: the geocoder's province, 경기도, and its one listed facility's dong.
+        assertEquals(Arrays.asList("별양동"), new ArrayList<>(markers(screen).keySet()));
+        assertEquals("1개 리스트 보기", label(screen));
+
+        fix = new Location(fix);
         fix.setLatitude(37.4954);
         fix.setLongitude(127.0333);
-        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -127,7 +127,7 @@ public class DbOpenHelperTest {
     }
 
     @Test
-    public void subwayRowsAreAppended() {
+    public void theSubwayTableHoldsTheLastListSent() {
         HashMap<Object, Object> station = new HashMap<Object, Object>();
         station.put(XmlMessage.SubWayType, "서울");
         station.put(XmlMessage.SubWayName, "강남");
@@ -139,7 +139,7 @@ public class DbOpenHelperTest {
         db.insertToSubway(stations);
 
         Cursor cursor = db.selectToSubwayAllColumns();
-        assertEquals(2, cursor.getCount());
+        assertEquals(1, cursor.getCount());
         cursor.moveToFirst();
         for (String key : new String[]{XmlMessage.SubWayType, XmlMessage.SubWayName, XmlMessage.SubWayLine,
                 XmlMessage.Latitude, XmlMessage.Longitude}) {
