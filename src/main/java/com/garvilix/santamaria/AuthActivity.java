@@ -66,6 +66,7 @@ public class AuthActivity extends BasicFragmentActivity implements View.OnClickL
     public static int ACCESS_SUCCESS;
 
     private TimerTask second;
+    private Timer timer;
     private FirebaseAuth mAuth;
     private boolean mVerificationInProgress = false;
     private String mVerificationId;
@@ -231,18 +232,27 @@ public class AuthActivity extends BasicFragmentActivity implements View.OnClickL
                 editCode.setError("Cannot be empty.");
                 return;
             }
+            // mVerificationId is null until onCodeSent has run, and no credential can be built
+            // without it.
+            if (mVerificationId == null) {
+                editCode.setError("Code not sent yet.");
+                return;
+            }
             editCode.setError(null);
-            // mVerificationId is null until onCodeSent has run.
             verifyPhoneNumberWithCode(mVerificationId, code);
 
         } else if (v == btnResend) {
             String number = editPhone.getText().toString();
+            if (TextUtils.isEmpty(number)) {
+                editPhone.setError("Invalid phone number.");
+                return;
+            }
             Toast.makeText(AuthActivity.this,
                     getString(R.string.resend_request_ok),
                     Toast.LENGTH_SHORT
             ).show();
             // Turns a domestic number with a leading 0 into +82 form. For example, "01012345678"
-            // becomes "+821012345678". The field must hold at least one character here.
+            // becomes "+821012345678". An empty field is refused above.
             // mResendToken is the token from the last onCodeSent.
             resendVerificationCode("+82" + number.substring(1, number.length()), mResendToken);
             // Stops the running countdown before startTimer makes a new one. second must already
@@ -350,9 +360,11 @@ public class AuthActivity extends BasicFragmentActivity implements View.OnClickL
     protected boolean validatePhoneNumber() {
         String phoneNumber = editPhone.getText().toString();
 
-        // Dots are removed before sending. Other separators are left as typed.
+        // Dots are removed before sending. Other separators are left as typed. A domestic number
+        // with a leading 0 is sent in +82 form, as the resend does.
         phoneNumber = phoneNumber.replace(".", "");
         CustomLog.d(" ==> "+phoneNumber);
+        phoneNumber = TextUtils.isEmpty(phoneNumber) ? "" : "+82" + phoneNumber.substring(1, phoneNumber.length());
 
         if (TextUtils.isEmpty(phoneNumber)) {
             editPhone.setError("Invalid phone number.");
@@ -544,9 +556,12 @@ public class AuthActivity extends BasicFragmentActivity implements View.OnClickL
                 }
             }
         };
-        // Every call makes a new Timer. Callers cancel the previous task first, so two countdowns
-        // do not decrement timer_sec together.
-        Timer timer = new Timer();
+        // Every call makes a new Timer and ends the previous one's thread, so two countdowns do
+        // not decrement timer_sec together. onDestroy ends the last one.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(second, 0, 1000);
     }
 
@@ -580,6 +595,14 @@ public class AuthActivity extends BasicFragmentActivity implements View.OnClickL
         };
         // The runnable reads timer_sec when it runs on the main thread, not when it is posted.
         handler.post(updater);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.garvilix.santamaria;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,10 +35,14 @@ public class AuthActivityTest {
         assertEquals("01012345678", phone.getText().toString());
 
         auth.findViewById(R.id.btn_ok).performClick();
+        EditText codeField = auth.findViewById(R.id.edit_number);
+        codeField.setText("123456");
+        auth.findViewById(R.id.btn_certification).performClick();
+        assertEquals("Code not sent yet.", String.valueOf(codeField.getError()));
         shadowOf(Looper.getMainLooper()).idle();
         List<ShadowLog.LogItem> sms = ShadowLog.getLogsForTag("PhoneAuthProvider");
+        assertTrue(sms.get(sms.size() - 1).msg.startsWith("SMS to +821012345678: "));
         String code = sms.get(sms.size() - 1).msg.replaceAll(".*: ", "");
-        EditText codeField = auth.findViewById(R.id.edit_number);
 
         codeField.setText(code.equals("000000") ? "111111" : "000000");
         auth.findViewById(R.id.btn_certification).performClick();
@@ -49,5 +54,9 @@ public class AuthActivityTest {
         auth.findViewById(R.id.btn_certification).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("STATE_SIGNIN_SUCCESS", ShadowToast.getTextOfLatestToast());
+
+        phone.setText("");
+        auth.findViewById(R.id.btn_resend).performClick();
+        assertEquals("Invalid phone number.", String.valueOf(phone.getError()));
     }
 }

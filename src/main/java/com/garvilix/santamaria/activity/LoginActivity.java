@@ -95,6 +95,7 @@ public class LoginActivity  extends BasicFragmentActivity implements View.OnClic
     private String name = "";
     private final Handler handler = new Handler();
     private TimerTask second;
+    private Timer timer;
     private boolean isJoin = false;
     private int permissionLocation = 0;
     private int permissionReadExternal = 0;
@@ -359,6 +360,10 @@ public class LoginActivity  extends BasicFragmentActivity implements View.OnClic
             if (TextUtils.isEmpty(code)) {
                 editCode.setError("Cannot be empty.");
                 return;
+            }else if (mVerificationId == null) {
+                //인증번호 발송(onCodeSent) 전에는 credential을 만들 수 없다.
+                editCode.setError("Code not sent yet.");
+                return;
             }else {
                 editCode.setError(null);
                 verifyPhoneNumberWithCode(mVerificationId, code);
@@ -367,6 +372,10 @@ public class LoginActivity  extends BasicFragmentActivity implements View.OnClic
         }else if(view == btnResend){
 
             String phone = editPhone.getText().toString();
+            if (TextUtils.isEmpty(phone)) {
+                editPhone.setError("Invalid phone number.");
+                return;
+            }
             Toast.makeText(this, getString(R.string.resend_request_ok), Toast.LENGTH_SHORT).show();
             resendVerificationCode("+82" + phone.substring(1, phone.length()), mResendToken);
             second.cancel();
@@ -668,12 +677,22 @@ public class LoginActivity  extends BasicFragmentActivity implements View.OnClic
                 if(timer_sec>0 ) timer_sec--;
                 else{
                     second.cancel();
-                    btnOk.setEnabled(true);
-                    btnOk.setBackgroundResource(R.color.white);
+                    //타이머 스레드에서는 뷰를 바꿀 수 없으므로 handler로 넘긴다.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnOk.setEnabled(true);
+                            btnOk.setBackgroundResource(R.color.white);
+                        }
+                    });
                 }
             }
         };
-        Timer timer = new Timer();
+        //이전 타이머 스레드는 종료한다. 마지막 것은 onDestroy에서 종료.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
         timer.schedule(second,0,1000);
     }
 
@@ -714,6 +733,14 @@ public class LoginActivity  extends BasicFragmentActivity implements View.OnClic
     public void finish() {
         CustomLog.d("LoginActivity finish ");
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
 }

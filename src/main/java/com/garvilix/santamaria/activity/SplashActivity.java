@@ -383,6 +383,7 @@ public class SplashActivity extends BasicFragmentActivity {
                         }catch (Exception e){
                             utilAsyncTask.cancel(true);
                             CustomLog.d("e.getMessage=> " + e.getMessage());
+                            sendToast(SplashActivity.this, getString(R.string.error_connect_fail));
                         }
                     }
                 }, 1000);
@@ -428,10 +429,14 @@ public class SplashActivity extends BasicFragmentActivity {
             dbOpenHelper.newInsertToInstitution(centerList);
             dbOpenHelper.insertToSubway(subwayList);
 
-            String test = dbOpenHelper.selectToInstitutionAllColumns().getCount() + "";
+            Cursor institutionCursor = dbOpenHelper.selectToInstitutionAllColumns();
+            String test = institutionCursor.getCount() + "";
+            institutionCursor.close();
             CustomLog.d("getCount ==> "+ test);
 
-            String test1 = dbOpenHelper.selectToSubwayAllColumns().getCount() + "";
+            Cursor subwayCursor = dbOpenHelper.selectToSubwayAllColumns();
+            String test1 = subwayCursor.getCount() + "";
+            subwayCursor.close();
             CustomLog.d("getCount ==> " + test1);
             CustomLog.e("insert end");
             stop = false;
@@ -518,9 +523,16 @@ public class SplashActivity extends BasicFragmentActivity {
 
                 // The 90 and 100 checks match the endValue of the first run and of the final runs.
                 // The first run triggers UserCheck, and a final run carrying an intent opens it.
+                // UserCheck may execute a new task, which must start on the main thread, so it is
+                // posted there.
                 if(!stop){
                     if(currentValue == 90) {
-                        sendMsg(XmlMessage.UserCheck);
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendMsg(XmlMessage.UserCheck);
+                            }
+                        });
                     }else if(currentValue == 100 && intent != null){
                         startActivity(intent);
                         finish();

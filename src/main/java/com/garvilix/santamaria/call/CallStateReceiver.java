@@ -44,6 +44,9 @@ public class CallStateReceiver {
             if(mReceiver != null) {
                 ct.unregisterReceiver(mReceiver);
             }
+            if(telephony != null) {
+                telephony.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
             mReceiver = null;
             phoneListener = null;
             telephony = null;

@@ -40,7 +40,11 @@ public class PhoneStateRead extends PhoneStateListener {
         switch (state) {
             case TelephonyManager.CALL_STATE_IDLE:
                 CustomLog.e("onCallStateChangeed CALL_STATE_IDLE");
-                sendToCallLog(incomingNumber);
+                // Only a call that went off-hook is logged: not the idle state heard on
+                // registering, nor a missed call.
+                if (timer != null) {
+                    sendToCallLog(incomingNumber);
+                }
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 CustomLog.e("onCallStateChangeed CALL_STATE_OFFHOOK");
@@ -59,6 +63,7 @@ public class PhoneStateRead extends PhoneStateListener {
             public void run() {
                 if (timer != null) {
                     timer.cancel();
+                    timer = null;
                 }
                 String nowdat = DateUtil.timeToString(System.currentTimeMillis(),"yyyy-MM-dd");
                 sendMsg(userSeq,institutionSeq,secToMin(sec + ""),"",nowdat);

@@ -220,6 +220,8 @@ public class HttpConnect {
     protected String getErrorCode(String url, String error) {
         String errorCode;
         url = url.substring(url.lastIndexOf("/") + 1);
+        // An exception may carry no message: it is matched as the text "null".
+        error = String.valueOf(error);
 
         if(url.equals(XmlMessage.InstitutionCheck)) {
             errorCode = "00";

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
+import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.garvilix.santamaria.activity.new_activity.WebviewActivity;
@@ -39,37 +40,52 @@ public class JavaScriptInterface {
         webviewActivity.finish();
     }
 
+    /**
+     * Script bridge calls come on the WebView's bridge thread, so the dialog is built and shown on
+     * the main thread.
+     */
     @JavascriptInterface
     public void showAlertDialog(final String title, final String msg) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
-        alertDialog.setTitle(title);
-        alertDialog.setMessage(msg);
-        // The button only dismisses the dialog.
-        alertDialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onClick(DialogInterface dialog, int id) {
+            public void run() {
+                AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+                alertDialog.setTitle(title);
+                alertDialog.setMessage(msg);
+                // The button only dismisses the dialog.
+                alertDialog.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int id) {
 
+                    }
+                });
+                alertDialog.show();
             }
         });
-        alertDialog.show();
     }
 
     @JavascriptInterface
     public void showProgressDialog() {
-        final ProgressDialog progress = new ProgressDialog(mContext);
-        progress.setMessage("로딩중입니다. (3초)");
-        progress.setTitle("로딩중..");
-        progress.setCanceledOnTouchOutside(false);
-        progress.show();
-
-        // Bound to the looper of the calling thread.
-        final Handler handler = new Handler();
-        // The 3000 ms matches the "(3초)" text above, so change both together.
-        handler.postDelayed(new Runnable() {
+        // Bound to the main looper: the dialog is shown and dismissed there, not on the bridge
+        // thread that calls this.
+        final Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                progress.dismiss();
+                final ProgressDialog progress = new ProgressDialog(mContext);
+                progress.setMessage("로딩중입니다. (3초)");
+                progress.setTitle("로딩중..");
+                progress.setCanceledOnTouchOutside(false);
+                progress.show();
+
+                // The 3000 ms matches the "(3초)" text above, so change both together.
+                handler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        progress.dismiss();
+                    }
+                }, 3000); // 3초 딜레이
             }
-        }, 3000); // 3초 딜레이
+        });
     }
 }

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /**
  * Counts once a second from startValue to endValue, showing each number in the progress bar and
- * text view, then resets both to 0.
+ * text view when it was given them, then resets both to 0.
  */
 public class UtilAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
@@ -36,8 +36,11 @@ public class UtilAsyncTask extends AsyncTask<Void, Integer, Boolean> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        progressBar.setMax(maxValue);
-        progressBar.setProgress(setValue);
+        // A task made with the no-argument constructor has no views to show the count in.
+        if (progressBar != null) {
+            progressBar.setMax(maxValue);
+            progressBar.setProgress(setValue);
+        }
     }
 
     @Override
@@ -66,8 +69,12 @@ public class UtilAsyncTask extends AsyncTask<Void, Integer, Boolean> {
 
     @Override
     protected void onProgressUpdate(Integer... values) {
-        progressBar.setProgress(values[0]);
-        tv.setText(values[0].toString());
+        if (progressBar != null) {
+            progressBar.setProgress(values[0]);
+        }
+        if (tv != null) {
+            tv.setText(values[0].toString());
+        }
         super.onProgressUpdate(values);
 
     }

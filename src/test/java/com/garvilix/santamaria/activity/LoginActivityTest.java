@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -124,13 +125,34 @@ public class LoginActivityTest {
     @Test
     public void aResentCodeSignsInAMemberAgain() {
         open("01098765432");
-        String first = requestCode(R.id.btn_ok);
+        login.findViewById(R.id.btn_ok).performClick();
+        signIn("123456");
+        assertEquals("Code not sent yet.", String.valueOf(((EditText) login.findViewById(R.id.edit_number)).getError()));
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText phone = login.findViewById(R.id.edit_phone);
+        phone.setText("");
+        login.findViewById(R.id.btn_resend).performClick();
+        assertEquals("Invalid phone number.", String.valueOf(phone.getError()));
 
+        phone.setText("01098765432");
         String second = requestCode(R.id.btn_resend);
 
         assertEquals(login.getString(R.string.resend_request_ok), ShadowToast.getTextOfLatestToast());
         signIn(second);
         Intent home = ScreenHarness.nextStartedActivity();
         assertEquals("2", home.getStringExtra(XmlMessage.UserSeq));
+    }
+
+    @Test
+    public void theRequestButtonComesBackWhenTheCountdownEnds() {
+        open("01044440003");
+        requestCode(R.id.btn_ok);
+        View ok = login.findViewById(R.id.btn_ok);
+        assertFalse(ok.isEnabled());
+
+        login.timer_sec = 0;
+
+        ScreenHarness.waitFor(ok::isEnabled);
+        assertEquals(login.getColor(R.color.white), ((ColorDrawable) ok.getBackground()).getColor());
     }
 }

@@ -17,5 +17,6 @@ public class HttpConnectTest {
         assertEquals("ERROR CODE: [0111]", httpConnect.getErrorCode(AppData.HOST + XmlMessage.UserCheck, "failed to connect"));
         assertEquals("ERROR CODE: [1415]", httpConnect.getErrorCode(AppData.HOST + XmlMessage.UpdateSurveyStatus, "요청 오류"));
         assertEquals("ERROR CODE: [9916]", httpConnect.getErrorCode(AppData.HOST + "Unknown", "reset"));
+        assertEquals("ERROR CODE: [0013]", httpConnect.getErrorCode(AppData.HOST + XmlMessage.InstitutionCheck, null));
     }
 }

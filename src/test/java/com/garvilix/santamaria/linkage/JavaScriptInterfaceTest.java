@@ -27,6 +27,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptInterfaceTest {
 
+    /** Calls the bridge as a page does, from a thread of its own, then runs what it posted. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        Thread thread = new Thread(call);
+        thread.start();
+        thread.join();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void theAuthPageIsLoadedAndItsBridgeAlertsWaitsAndReturnsTheResult() throws Exception {
         ScreenHarness.pointAtBackend();
@@ -38,12 +46,12 @@ public class JavaScriptInterfaceTest {
             assertEquals(AppData.AUTH_URL, shadowOf(web).getLastLoadedUrl());
             JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
 
-            bridge.showAlertDialog("본인인증", "인증을 진행합니다.");
+            onBridgeThread(() -> bridge.showAlertDialog("본인인증", "인증을 진행합니다."));
             ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
             assertEquals("본인인증", alert.getTitle().toString());
             assertEquals("인증을 진행합니다.", alert.getMessage().toString());
 
-            bridge.showProgressDialog();
+            onBridgeThread(bridge::showProgressDialog);
             Dialog progress = ShadowDialog.getLatestDialog();
             assertTrue(progress.isShowing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -60,6 +60,7 @@ public class DbOpenHelper {
             Cursor c = selectToInstitutionAllColumns();
             if (c.getCount() == 0)
                 doInsert = false;
+            c.close();
         }
 
         return doInsert;
