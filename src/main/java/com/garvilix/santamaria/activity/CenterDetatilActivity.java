@@ -345,11 +345,9 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
                                         tvThirdAddr.setText(addr);
 
                                         // Each path goes in front, so pArr runs from the first
-                                        // center to the last, the order of the image views.
-                                        // Entries with an empty image path are skipped, so its
-                                        // length can be less than the list size.
-                                        if(!("" + premium.get(2).get(XmlMessage.RepresentImageUrl)).equalsIgnoreCase(""))
-                                            pArr.add(0, "" + premium.get(2).get(XmlMessage.RepresentImageUrl));
+                                        // center to the last, the order of the image views. An
+                                        // empty image path keeps its place, so its view gets none.
+                                        pArr.add(0, "" + premium.get(2).get(XmlMessage.RepresentImageUrl));
 
                                     case 2:
                                         name = "" + premium.get(1).get(XmlMessage.InstitutionName);
@@ -358,8 +356,7 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
                                         tvSecondName.setText(name);
                                         tvSecondAddr.setText(addr);
 
-                                        if(!("" + premium.get(1).get(XmlMessage.RepresentImageUrl)).equalsIgnoreCase(""))
-                                            pArr.add(0, "" + premium.get(1).get(XmlMessage.RepresentImageUrl));
+                                        pArr.add(0, "" + premium.get(1).get(XmlMessage.RepresentImageUrl));
 
                                     case 1:
                                         name = "" + premium.get(0).get(XmlMessage.InstitutionName);
@@ -368,8 +365,7 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
                                         tvFirstName.setText(name);
                                         tvFirstAddr.setText(addr);
 
-                                        if(!("" + premium.get(0).get(XmlMessage.RepresentImageUrl)).equalsIgnoreCase(""))
-                                            pArr.add(0, "" + premium.get(0).get(XmlMessage.RepresentImageUrl));
+                                        pArr.add(0, "" + premium.get(0).get(XmlMessage.RepresentImageUrl));
                                         break;
                                     default:
                                         tvFirstName.setText("");
@@ -548,6 +544,8 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
     protected void onResume() {
         super.onResume();
         onResumeImageThread();
+        // onPause took the map out of its container; it comes back with its marker and centre.
+        if(mapViewContainer.getChildCount() == 0) mapViewContainer.addView(mapView);
     }
 
     @Override
@@ -675,7 +673,8 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
             try {
                 for(int i=0; i<strings.length; i++) {
                     String urldisplay = strings[i];
-                    bm[i] = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
+                    // A center without an image path keeps its null slot.
+                    if(urldisplay != null) bm[i] = BitmapFactory.decodeStream(new URL(urldisplay).openStream());
                 }
             } catch (Exception e) {
                 CustomLog.e("Error", e.getMessage());

@@ -70,6 +70,9 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
      */
     private int curruntCount = 0;
 
+    /** What getAddress returns when it finds no address. */
+    private static final String NO_ADDRESS = "현재 위치를 확인 할 수 없습니다.";
+
     // Custom Font
     @Override
     protected void attachBaseContext(Context newBase) {
@@ -166,8 +169,9 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
                 // Takes the second space-separated token of the geocoded address line. The loop
                 // below then replaces it with the first R.array.array_sido entry it contains. A
-                // line with fewer than two tokens throws here.
-                String sido = strAddr.split(" ")[1];
+                // line with fewer than two tokens throws here. With no address found the sido is
+                // 서울, as without GPS.
+                String sido = strAddr.equals(NO_ADDRESS) ? "서울" : strAddr.split(" ")[1];
                 String[] sidoArrays = getResources().getStringArray(R.array.array_sido);
 
                 for (int i = 0; i < sidoArrays.length; i++) {
@@ -258,7 +262,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
                             CustomLog.d("address => " + strAddr);
 
-                            String sido = strAddr.split(" ")[1];
+                            String sido = strAddr.equals(NO_ADDRESS) ? "서울" : strAddr.split(" ")[1];
                             String[] sidoArrays = getResources().getStringArray(R.array.array_sido);
 
                             for (int i = 0; i < sidoArrays.length; i++) {
@@ -592,7 +596,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
      * also shows a toast), the fixed "cannot find location" message is returned instead.
      */
     protected String getAddress(double lat, double lng) {
-        String address = "현재 위치를 확인 할 수 없습니다.";
+        String address = NO_ADDRESS;
         Geocoder geocoder = new Geocoder(this, Locale.KOREA);
         List<Address> addressList = null;
         try {

@@ -141,6 +141,9 @@ public class AddressSearchFragment extends Fragment {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        // A reply that comes after the user has left the screen has no activity
+                        // to show it in.
+                        if (getActivity() == null) return;
 
                         try {
                             JSONObject jsonObj = new JSONObject(response);

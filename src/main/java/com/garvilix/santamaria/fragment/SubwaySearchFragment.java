@@ -235,8 +235,10 @@ public class SubwaySearchFragment extends Fragment {
                 // '@' separates the lines a station serves. The switch falls through on purpose,
                 // so 4 parts fill slots 4, 3 and 2, and slot 1 is always set after it. For
                 // example, "2@7" splits into 2 parts, so slot 2 gets "7/"+type and slot 1 gets
-                // "2/"+type. Parts beyond the fourth are not shown.
+                // "2/"+type. Parts beyond the fourth are not shown. Holders are reused, so the
+                // slots above this station's count are hidden first.
                 if (subWayLine.contains("@")) {
+                    holder.setVisibleGoneView();
                     switch (subWayLine.split("@").length) {
                         case 4:
                             holder.setLine4Img(subWayLine.split("@")[3] + "/" + SubWayType);

@@ -58,6 +58,9 @@ public class CenterDetatilActivityTest {
         assertTrue(text(activity, R.id.tv_distance).endsWith("Km"));
         assertTrue(pager.getAdapter().getCount() > 0);
         assertEquals(1, ((MapView) ((ViewGroup) activity.findViewById(R.id.wb_map)).getChildAt(0)).getPOIItems()[0].getTag());
+        // Back from another app, the map shows again.
+        controller.pause().resume();
+        assertEquals(1, ScreenHarness.map(activity).getPOIItems()[0].getTag());
         // The three pushed institutions.
         assertEquals("압구정행복요양원", text(activity, R.id.tv_first_center));
         assertEquals("신사동푸른너싱홈", text(activity, R.id.tv_second_center));

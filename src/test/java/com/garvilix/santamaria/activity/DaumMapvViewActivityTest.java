@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -28,8 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +120,33 @@ public class DaumMapvViewActivityTest {
         assertEquals(1, detail.getIntExtra(AppData.SEARCH_TYPE, 0));
         assertEquals("1123052", detail.getStringExtra(XmlMessage.ADongCode));
         assertEquals("서울특별시@강남구@압구정동@", detail.getStringExtra(XmlMessage.Address));
+    }
+
+    /** A geocoder that finds no address for any point. */
+    @Implements(Geocoder.class)
+    public static class NoAddressGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            return Collections.emptyList();
+        }
+    }
+
+    @Test
+    @Config(shadows = NoAddressGeocoder.class)
+    public void aFixWithoutAnAddressShowsTheDefaultProvince() throws Exception {
+        ScreenHarness.syncDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.525864);
+        here.setLongitude(127.037498);
+        shadowOf(locations).simulateLocation(here);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
+                .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
+        DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
+        TextView count = activity.findViewById(R.id.tv_title01);
+        // 서울, as without a fix: the default point's two dongs.
+        ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 3개"));
     }
 
     @Test
