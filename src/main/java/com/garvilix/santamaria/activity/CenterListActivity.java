@@ -192,11 +192,9 @@ public class CenterListActivity extends BasicFragmentActivity {
 
                         // parseDouble throws on a null or non-numeric coordinate. One bad row
                         // aborts the whole list into the catch below.
-                        String distance = ("" + FormatUtil.distance(gpsResutlt_Latitude, gpsResutlt_Longitude, Double.parseDouble(latitude), Double.parseDouble(longitude), "kilometer"));
-                        // Keeps the first four characters of the formatted distance, so 1.23456
-                        // becomes "1.23" and 12.3456 becomes "12.3". The same cut is applied to
-                        // every row, so they display consistently.
-                        distance = distance.substring(0, 4);
+                        // Two decimals, so 1.23456 becomes "1.23" and 123.456 becomes "123.46". The
+                        // same format is applied to every row, so they display consistently.
+                        String distance = String.format(Locale.ROOT, "%.2f", FormatUtil.distance(gpsResutlt_Latitude, gpsResutlt_Longitude, Double.parseDouble(latitude), Double.parseDouble(longitude), "kilometer"));
                         firstPremiumModel.put(XmlMessage.Distance, distance);
                         cursorList.add(firstPremiumModel);
 
@@ -232,8 +230,7 @@ public class CenterListActivity extends BasicFragmentActivity {
                         cursorModel.put(XmlMessage.RepresentImageUrl, representimageURL);
                         cursorModel.put("IMAGE", null);
 
-                        String distance = ("" + FormatUtil.distance(gpsResutlt_Latitude, gpsResutlt_Longitude, Double.parseDouble(latitude), Double.parseDouble(longitude), "kilometer"));
-                        distance = distance.substring(0, 4);
+                        String distance = String.format(Locale.ROOT, "%.2f", FormatUtil.distance(gpsResutlt_Latitude, gpsResutlt_Longitude, Double.parseDouble(latitude), Double.parseDouble(longitude), "kilometer"));
                         cursorModel.put(XmlMessage.Distance, distance);
 
                         // Region rows are kept only if Premium is "2" (recommended) or "0"
@@ -313,6 +310,8 @@ public class CenterListActivity extends BasicFragmentActivity {
             } catch (Exception e1) {
                 CustomLog.d("db exception e=> " + e1.getMessage());
 
+                if (mCursor != null) mCursor.close();
+                if (firstPremiumCursor != null) firstPremiumCursor.close();
                 dismissProgress();
                 if (dbOpenHelper != null) {
                     dbOpenHelper.close();
@@ -516,7 +515,8 @@ public class CenterListActivity extends BasicFragmentActivity {
                 holder.tvCenterAddress.setText(address);
                 holder.tvCenterDistance.setText(("" + date.get(XmlMessage.Distance)) + "Km");
                 holder.ivDistanceIcon.setImageResource(R.drawable.info_icon_on);
-                // Every row starts with the recommended badge. Premium "3" rows clear it below.
+                // Every row starts with the recommended badge. Ordinary (Premium "0") rows clear it
+                // below.
                 holder.ivCenterPremium.setImageResource(R.drawable.info_icon_recom);
 
                 // 다운로드된 이미지가 있으면 표시, 없으면 기본 이미지
@@ -528,8 +528,8 @@ public class CenterListActivity extends BasicFragmentActivity {
                     holder.ivCenterImg.setImageResource(R.drawable.no_data);
                 }
                 String premium = "" + date.get(XmlMessage.Premium);
-                // Premium "3" rows get the "off" distance icon and no badge.
-                if (premium.equalsIgnoreCase("3")) {
+                // Ordinary (Premium "0") rows get the "off" distance icon and no badge.
+                if (premium.equalsIgnoreCase("0")) {
                     holder.ivDistanceIcon.setImageResource(R.drawable.info_icon_off);
                     holder.ivCenterPremium.setImageBitmap(null);
                 } else {
