@@ -230,10 +230,10 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
                                             total = (tmp / 20) + 1;
                                         }
 
-                                        // Page 1's response immediately requests page 2, so the
-                                        // first load fetches two pages. The count label and
-                                        // adapter refresh only from the second response on.
-                                        if (requestNum == 1) {
+                                        // Page 1's response immediately requests page 2 while one
+                                        // exists, so the first load fetches up to two pages. The
+                                        // count label and adapter refresh from the last of them.
+                                        if (requestNum == 1 && total > requestNum) {
                                             sendMsg(XmlMessage.GetNoticeList, "");
                                         } else {
                                             tvCount.setText(noticeList.size() + "/" + count);
@@ -255,7 +255,9 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
                                     if (list.size() > 0) {
                                         String result = "" + list.get(0).get(XmlMessage.IsResult);
                                         if (Boolean.parseBoolean(result)) {
-                                            String[] ss = params.split("/");
+                                            // Everything after the first "/" is the subject, which
+                                            // may itself hold a "/".
+                                            String subject = params.substring(params.indexOf("/") + 1);
                                             // Any open popup is dismissed and replaced, so only
                                             // one detail popup is shown at a time.
                                             if (popup == null) {
@@ -265,7 +267,7 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
                                                 popup = null;
                                                 popup = new BoardPopup(NoticeBoardActivity.this);
                                             }
-                                            popup.setSubject("" + ss[1]);
+                                            popup.setSubject(subject);
                                             popup.setMsg("" + list.get(0).get(XmlMessage.Contents));
                                             popup.show();
                                         } else {
@@ -285,6 +287,10 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
                         } catch (Exception e) {
                             String msg = e.getMessage();
                             CustomLog.d("e.getMessage=> " + msg);
+                            // Rows added before the failure are still shown, and the user
+                            // is told of the failure.
+                            adapter.notifyDataSetChanged();
+                            sendToast(NoticeBoardActivity.this, getString(R.string.error_load_data_fail));
                         }
 
                     }
@@ -307,6 +313,7 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        dismissProgress();
                         sendToast(NoticeBoardActivity.this, result);
                     }
                 }, 0);

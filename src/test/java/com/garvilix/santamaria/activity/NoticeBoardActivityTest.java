@@ -1,6 +1,7 @@
 package com.garvilix.santamaria.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,11 +23,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.function.UnaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardActivityTest {
+
+    /** Points AppData.HOST at a server of the test's own that answers each request body with the reply. */
+    private static HttpServer serve(UnaryOperator<String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        AppData.HOST = "http://127.0.0.1:" + server.getAddress().getPort() + "/SantamariaWcfService/";
+        return server;
+    }
+
+    private static Activity issueBoard() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBoardActivity.class).putExtra(AppData.BOARD_TYPE, 4);
+        return Robolectric.buildActivity(NoticeBoardActivity.class, intent).setup().get();
+    }
 
     @Test
     public void pagesLoadUntilTheEndAndARowOpensItsNotice() throws Exception {
@@ -54,5 +80,34 @@ public class NoticeBoardActivityTest {
         assertEquals(last.get(XmlMessage.Title), ((TextView) popup.findViewById(R.id.tv_subject)).getText().toString());
         String title = last.get(XmlMessage.Title).toString();
         assertTrue(((TextView) popup.findViewById(R.id.tv_msg)).getText().toString().startsWith(title.replaceAll(" \\d+$", "에 대한")));
+    }
+
+    @Test
+    public void aBoardOfOnePageIsShownWithoutASecondPage() throws Exception {
+        // Three issues fill page 1; a later page has none, as the backend answers it.
+        String issue = "<NoticeModel><NoticeSeq>1</NoticeSeq><RegistDate>2024-01-01</RegistDate><Title>안내</Title><TotalCount>3</TotalCount><IsResult>true</IsResult></NoticeModel>";
+        HttpServer server = serve(body -> body.contains("<PageNumber>1</PageNumber>") ? "<ArrayOfNoticeModel>" + issue.repeat(3) + "</ArrayOfNoticeModel>"
+                : "<ArrayOfNoticeModel><NoticeModel><IsResult>false</IsResult><FailText>0500/공지사항이 없습니다.</FailText></NoticeModel></ArrayOfNoticeModel>");
+        try {
+            Activity board = issueBoard();
+            ScreenHarness.waitFor(() -> ((TextView) board.findViewById(R.id.tv_count)).getText().toString().equals("3/3"));
+            assertEquals(3, ((ListView) board.findViewById(R.id.listview)).getCount());
+        } finally {
+            server.stop(0);
+            ScreenHarness.pointAtBackend();
+        }
+    }
+
+    @Test
+    public void theBackendsErrorPageIsToldAndClosesTheProgress() throws Exception {
+        HttpServer server = serve(body -> "<html><head><title>요청 오류</title></head><body>요청 오류</body></html>");
+        try {
+            issueBoard();
+            ScreenHarness.waitFor(() -> "ERROR CODE: [0515]".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.stop(0);
+            ScreenHarness.pointAtBackend();
+        }
     }
 }
