@@ -399,8 +399,20 @@ public class CertificationActivity extends BasicFragmentActivity implements View
             public void onFailure(int errorcode, String errorMessage) {
                 CustomLog.d("onFailure");
 
-                // A failed request still leaves one blank row so the user can start entering data.
-                addList();
+                Handler mHandler = new Handler(Looper.getMainLooper());
+                mHandler.postDelayed(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        dismissProgress();
+
+                        // A failed request still leaves one blank row, in place of the init
+                        // placeholder, so the user can start entering data.
+                        dataList.clear();
+                        addList();
+                    }
+
+                }, 0);
             }
 
             @Override
@@ -410,6 +422,7 @@ public class CertificationActivity extends BasicFragmentActivity implements View
 
                     @Override
                     public void run() {
+                        dismissProgress();
                         sendToast(CertificationActivity.this, stringResID);
                     }
 
@@ -526,14 +539,13 @@ public class CertificationActivity extends BasicFragmentActivity implements View
                         @Override
                         public void run() {
                             try {
-                                // On failure a row that is not last triggers the request for the
-                                // next row; the progress dialog is closed only when the last index
-                                // answers.
+                                // A failed row stays unsaved and the failure is shown; the save loop
+                                // has sent every row, and the progress dialog is closed only when
+                                // the last index answers.
                                 if(finalI == (dataList.size() - 1)) {
                                     dismissProgress();
-                                } else {
-                                    sendMsg(finalI + 1);
                                 }
+                                sendToast(CertificationActivity.this, getString(R.string.error_save_fail));
                             } catch (Exception e) {
                                 e.getMessage();
                             }
@@ -548,6 +560,7 @@ public class CertificationActivity extends BasicFragmentActivity implements View
 
                         @Override
                         public void run() {
+                            dismissProgress();
                             sendToast(CertificationActivity.this, stringResID);
                         }
 
@@ -562,6 +575,14 @@ public class CertificationActivity extends BasicFragmentActivity implements View
                         @Override
                         public void run() {
                             try {
+                                // A rejected upload leaves the row unsaved and shows the failure
+                                // instead of success.
+                                if(!Boolean.parseBoolean("" + xmlMessage.recvResultModel(xml)[1])) {
+                                    dismissProgress();
+                                    sendToast(CertificationActivity.this, getString(R.string.error_save_fail));
+                                    return;
+                                }
+
                                 // The flag is stored as an Integer here and as a String "0"
                                 // elsewhere; readers compare through ""+value, so both read as "0"
                                 // or "1".
@@ -621,6 +642,7 @@ public class CertificationActivity extends BasicFragmentActivity implements View
 
                         @Override
                         public void run() {
+                            dismissProgress();
                             sendToast(CertificationActivity.this, stringResID);
                         }
 
@@ -668,10 +690,9 @@ public class CertificationActivity extends BasicFragmentActivity implements View
 
     // 자격증정보 유효성 체크
     protected boolean checkLicenseInfo() {
-        File file = null;
-        String fileType = "";
-
         for(int i = 0; i < dataList.size(); i++) {
+            File file = null;
+            String fileType = "";
             String licenseType = "" +  dataList.get(i).get(XmlMessage.LicenseType);
             String fileName = "" +  dataList.get(i).get(XmlMessage.AttachmentName);
             String base64 = "" +  dataList.get(i).get(XmlMessage.Attachment);
@@ -756,12 +777,12 @@ public class CertificationActivity extends BasicFragmentActivity implements View
                         }
                     }
 
-                    if (isEqual == false) {
+                    if (isEqual == false || pos == 0) {
                         dataList.get(position).put(XmlMessage.LicenseType, "" + pos);
                     } else {
                         if (pos != 0) {
                             // This call re-enters the listener with pos 0, which records "0" for
-                            // this row when no other row already holds it.
+                            // this row.
                             spinner.setSelection(0);
 
                             sendToast(CertificationActivity.this, "동일한 자격증분야입니다.");
@@ -788,10 +809,14 @@ public class CertificationActivity extends BasicFragmentActivity implements View
     protected void sendPicture(int position, Uri imgUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(imgUri, proj, null, null, null);
-        // When the cursor has no rows, column 0 is read instead of throwing from
-        // getColumnIndexOrThrow.
-        int column_index = cursor.moveToFirst() ? cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA) : 0;
+        // When the cursor has no rows, the row is left unchanged, as after a cancelled pick.
+        if(!cursor.moveToFirst()) {
+            cursor.close();
+            return;
+        }
+        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         String filepath =  cursor.getString(column_index);
+        cursor.close();
         CustomLog.d("filepath => "+ filepath);
         String[] arr = filepath.split("/");
         String filename = arr [arr.length-1];
