@@ -47,7 +47,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 	/**
 	 * Next slide index used by the slide loop, and also set by page selection.
 	 */
-	private int mPosition = 1;
+	private volatile int mPosition = 1;
 	private Handler handler = null;
 	private Runnable runnable = null;
 	private Thread thread;
@@ -55,7 +55,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 	 * Written on the main thread and read by the slide thread. false ends the slide loop after its
 	 * current pass.
 	 */
-	private boolean Animation = false;
+	private volatile boolean Animation = false;
 	private LoopViewPager vp_loopview = null;
 	private LoopPagerAdapter mLoopPagerAdapter = null;
     private TextView tvFirstCenterName, tvSecondCenterName, tvThirdCenterName;
@@ -206,6 +206,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 			    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 				    @Override
 				    public void run() {
+					    dismissProgress();
 					    sendToast(MainActivity.this, str);
 				    }
 			    }, 0);
@@ -358,6 +359,8 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 		                                tvNoticeMore.setVisibility(View.INVISIBLE);
 	                                }
 
+	                                noticeAdapter.notifyDataSetChanged();
+
 	                                // 이어서 이슈 게시글 목록 요청
 	                                sendMsg(XmlMessage.GetNoticeList, "4");
                                 }else if(params.equalsIgnoreCase("4")){
@@ -388,17 +391,17 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 		                                tvIssueMore.setVisibility(View.INVISIBLE);
 	                                }
 
-                                    // Both adapters are notified only here, in the issue response,
-                                    // so new notice rows appear only once the issue request has
-                                    // answered.
+                                    // Each adapter is notified in its own response, so the notice
+                                    // rows show whether or not the issue request answers.
                                     issueAdapter.notifyDataSetChanged();
-                                    noticeAdapter.notifyDataSetChanged();
 									svLayout.scrollTo(0, 0);
                                 }
 
                             } else if(URL.equals(XmlMessage.GetNoticeInfo)){
                                 ArrayList<HashMap<Object, Object>> noticeItem = xmlMessage.recvNoticeModel(response);
-	                            String subject = params.split("/")[1];
+	                            // Everything after the first "/" is the subject, which may
+	                            // itself hold a "/".
+	                            String subject = params.substring(params.indexOf("/") + 1);
 	                            // Any open popup is dismissed and replaced, so only one board
 	                            // popup shows at a time.
 	                            if(popup == null){
@@ -475,6 +478,9 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 								Thread.sleep(5000);
 							}catch (InterruptedException e){
 								CustomLog.e("Thread wait error");
+								// Interrupted by onPauseImageThread: this thread ends, and a
+								// resume starts a new one.
+								return;
 							}
 							handler.post(new Runnable(){
 								@Override
@@ -504,8 +510,8 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
 	}
 
 	protected void onPauseImageThread(){
-		// The flag is cleared before the interrupt so the loop ends. The interrupt only cuts the
-		// 5-second sleep short, and the current pass still posts one page change.
+		// The flag is cleared before the interrupt so the loop ends. The interrupt ends the thread at
+		// its sleep, before it posts another page change.
 		Animation = false;
 		if(thread != null){
 			thread.interrupt();
@@ -677,10 +683,10 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             if(issueList != null) {
                 if(issueList.size() > 0){
                     // TotalCount is read from the first row and must parse as an int. The full
-                    // board opens only when the server total is above 5; otherwise a toast says
-                    // there is nothing more to load.
+                    // board opens only when the server total is above the 4 rows shown here;
+                    // otherwise a toast says there is nothing more to load.
                     int count = Integer.parseInt(""+issueList.get(0).get(XmlMessage.TotalCount));
-                    if(count > 5){
+                    if(count > 4){
 	                    startIntentActivity(NoticeBoardActivity.class, "4");
                     }else{
 	                    sendToast(MainActivity.this, "더 이상 불러올 게시글이 없습니다.");
@@ -693,7 +699,7 @@ public class MainActivity extends BasicFragmentActivity implements View.OnClickL
             if(noticeList != null) {
                 if(noticeList.size() > 0){
                     int count = Integer.parseInt(""+noticeList.get(0).get(XmlMessage.TotalCount));
-                    if(count > 5){
+                    if(count > 4){
                         startIntentActivity(NoticeBoardActivity.class, "1");
                     }else{
                         sendToast(MainActivity.this, "더 이상 불러올 게시글이 없습니다.");

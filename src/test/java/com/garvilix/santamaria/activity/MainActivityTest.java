@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.HashMap;
 
@@ -90,5 +93,21 @@ public class MainActivityTest {
 
         assertEquals(CategoryActivity.class.getName(), click(main, R.id.layout_iv_back).getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void theNoticesShowWhenTheIssueRequestFails() throws Exception {
+        // The backend lists one notice and answers every other request with its error page.
+        HttpServer server = NoticeBoardActivityTest.serve(body -> body.contains("<NoticeType>1</NoticeType>")
+                ? "<ArrayOfNoticeModel><NoticeModel><NoticeSeq>1</NoticeSeq><Title>안내</Title><TotalCount>1</TotalCount><IsResult>true</IsResult></NoticeModel></ArrayOfNoticeModel>"
+                : "<html><head><title>요청 오류</title></head></html>");
+        try {
+            Activity main = Robolectric.buildActivity(MainActivity.class, fromCategory("2")).setup().get();
+            ScreenHarness.waitFor(() -> "ERROR CODE: [0515]".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, ((ListView) main.findViewById(R.id.listview_notice)).getCount());
+        } finally {
+            server.stop(0);
+            ScreenHarness.pointAtBackend();
+        }
     }
 }

@@ -36,7 +36,7 @@ import java.util.function.UnaryOperator;
 public class NoticeBoardActivityTest {
 
     /** Points AppData.HOST at a server of the test's own that answers each request body with the reply. */
-    private static HttpServer serve(UnaryOperator<String> reply) throws IOException {
+    static HttpServer serve(UnaryOperator<String> reply) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] body = reply.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
