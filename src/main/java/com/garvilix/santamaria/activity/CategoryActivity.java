@@ -58,10 +58,10 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
     private Thread thread;
 
     // 배너 이미지 관련
-    private int mPosition = 1;
+    private volatile int mPosition = 1;
     private Handler handler = null;
     private Runnable runnable = null;
-    private boolean Animation = false; // 배너 광고 애니메이션
+    private volatile boolean Animation = false; // 배너 광고 애니메이션
     private LoopViewPager vp_loopview = null;
     private LoopPagerAdapter mLoopPagerAdapter = null;
 
@@ -391,9 +391,8 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
                 // 배너 자동 슬라이드
                 runnable = new Runnable() {
                     public void run() {
-                        // Runs on the banner thread while Animation is true. After an interrupt
-                        // from onPause, one more page change is still posted before the flag is
-                        // rechecked.
+                        // Runs on the banner thread while Animation is true. An interrupt from
+                        // onPause ends this thread, so a quick resume leaves only its new one.
                         while (Animation) {
                             try {
                                 // sleep is static, so this pauses the calling banner thread, not
@@ -401,6 +400,7 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
                                 thread.sleep(5000); // 5초 대기
                             } catch (InterruptedException e) {
                                 CustomLog.e("Thread wait error");
+                                return;
                             }
                             handler.post(new Runnable() {
                                 @Override
