@@ -87,8 +87,10 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
     protected void onResume() {
         super.onResume();
         // The list is reloaded from page 1 every time the screen resumes, including on return from
-        // InstitutionListActivity. Clearing it first keeps rows from being duplicated.
+        // InstitutionListActivity. Clearing it first keeps rows from being duplicated; the adapter
+        // shown is told, so that the list never lays out rows that are gone.
         infoList.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         pageNum = 0;
         // service api call
         sendMsg(XmlMessage.GetSurveyList, "", "");
@@ -225,6 +227,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
             public void run() {
                 // A connection failure only dismisses the progress dialog; nothing is shown to the
                 // user.
+                mLockListView = false;
                 dismissProgress();
             }
         }, 0);
@@ -234,6 +237,8 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                mLockListView = false;
+                dismissProgress();
                 sendToast(CommendActivity.this, err_code);
             }
         }, 0);
@@ -248,6 +253,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                     dismissProgress();
 
                     if (URL == XmlMessage.GetSurveyList) {
+                        mLockListView = false;
                         ArrayList<HashMap<Object, Object>> recvList = xmlMessage.recvSurveyModel(xml);
 
                         if (recvList != null && recvList.size() > 0) {
@@ -269,6 +275,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
 
                                 for (int i = 0; i < recvList.size(); i++)
                                     infoList.add(recvList.get(i));
+                                if (adapter != null) adapter.notifyDataSetChanged();
 
                                 // When there is more than one page, page 2 is requested at once,
                                 // before any adapter is set. The list first appears only after two
@@ -279,12 +286,12 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                                         listView.setAdapter(adapter);
                                     } else
                                         sendMsg(XmlMessage.GetSurveyList, "", "");
-                                } else {
-                                    // Every later page builds a new adapter over the same
-                                    // infoList, which now holds all pages received so far.
+                                } else if (adapter == null) {
+                                    // The first adapter is made over infoList, which now holds
+                                    // all pages received so far; later pages only notify it, so
+                                    // the list keeps its place.
                                     adapter = setAdapter();
                                     listView.setAdapter(adapter);
-                                    adapter.notifyDataSetChanged();
                                 }
 
                             } else {
@@ -335,6 +342,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                                 // service call
                                 pageNum = 0;
                                 infoList.clear();
+                                if (adapter != null) adapter.notifyDataSetChanged();
                                 sendMsg(XmlMessage.GetSurveyList, "", "");
                             }
 
@@ -550,9 +558,12 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                 // A further page is fetched only while total is known and pages remain. For
                 // example, with total 3 and pageNum 2, page 3 is loaded; with pageNum 3, nothing
                 // is fetched.
-                if (total != 0 && total >= pageNum + 1)
+                if (total != 0 && total >= pageNum + 1) {
+                    // Locked until this page answers, so one page is asked for at a time.
+                    mLockListView = true;
                     // service call
                     sendMsg(XmlMessage.GetSurveyList, "", "");
+                }
             }
         }
     }

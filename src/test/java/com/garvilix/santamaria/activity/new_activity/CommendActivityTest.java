@@ -16,7 +16,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,11 +31,15 @@ import com.garvilix.santamaria.popup.CheckPopup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /**
  * The request inbox of user 3, whose requests each test makes itself (user 1's seeded ones are
@@ -155,6 +161,28 @@ public class CommendActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1400"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void returningReloadsTheListAndALaterPageKeepsItsPlace() throws Exception {
+        for (int i = 0; i < 45; i++) {
+            request("1", "4");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommendActivity.class).putExtra(XmlMessage.UserSeq, USER);
+        ActivityController<CommendActivity> controller = Robolectric.buildActivity(CommendActivity.class, intent).setup();
+        ListView list = list(controller.get());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 40);
+        controller.pause().resume();
+        list.scrollListBy(300);
+        waitFor(() -> list.getAdapter().getCount() == 40);
+
+        list.setSelection(25);
+        waitFor(() -> list.getFirstVisiblePosition() == 25);
+        controller.get().onScroll(list, 25, 10, 40);
+        controller.get().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() == 45);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(25, list.getFirstVisiblePosition());
     }
 
     @Test
