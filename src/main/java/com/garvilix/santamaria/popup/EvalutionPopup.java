@@ -72,8 +72,9 @@ public class EvalutionPopup extends Dialog {
         this.userSeq = userSeq;
     }
 
+    // The stars give the rating; the layout has no spinner.
     public int getEvalution(){
-        return spEvaluation.getSelectedItemPosition()+1;
+        return point;
     }
 
     @Override
@@ -116,6 +117,7 @@ public class EvalutionPopup extends Dialog {
             @Override
             public void onClick(View v) {
                 sendMsg();
+                if (okListener != null) okListener.onClick(v);
             }
         });
     }

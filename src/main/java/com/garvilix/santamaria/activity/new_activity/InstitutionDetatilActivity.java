@@ -42,6 +42,7 @@ import com.garvilix.santamaria.util.FormatUtil;
 import com.garvilix.santamaria.util.PrefUtil;
 import com.garvilix.santamaria.util.ScrollViewListener;
 
+import java.io.InputStream;
 import java.io.StringWriter;
 import java.net.URL;
 import java.util.ArrayList;
@@ -814,9 +815,8 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
         if (diff == 0) {
             if (mLockListView) {
                 // Pages are requested only after the first page has set mLockListView, and only
-                // while totalCount is nonzero and at least pageNum. pageNum is raised before the
-                // request.
-                if (totalCount != 0 && totalCount >= pageNum) {
+                // while pages remain after pageNum. pageNum is raised before the request.
+                if (totalCount != 0 && totalCount > pageNum) {
                     sendMsg(XmlMessage.GetReviewInfo, xmlMessage.sendReviewList(institutionSeq, ++pageNum + ""), "", "");
                 }
             }
@@ -943,6 +943,10 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
     protected void onResume() {
         super.onResume();
         onResumeImageThread();
+        // onPause takes the map out of its container; it goes back with its marker.
+        if (mapView.getParent() == null) {
+            mapViewContainer.addView(mapView);
+        }
 
     }
 
@@ -950,7 +954,7 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
     protected void onPause() {
         super.onPause();
         onPauseImageThread();
-        // This removes the MapView, which is added only in onCreate.
+        // This removes the MapView, which onResume adds again.
         mapViewContainer.removeAllViews();
     }
 
@@ -1015,6 +1019,7 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
                     sendMsg(XmlMessage.GetInstitutionDetailInfo, xmlMessage.sendInstitutionInform(userSeq, institutionSeq), cvsLat, cvsLng);
 
                     infoList.clear();
+                    adapter.notifyDataSetChanged();
                     pageNum = 0;
                     popup.dismiss();
                 }
@@ -1038,7 +1043,9 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
                 for (int i = 0; i < cnt; i++) {
                     String urls1 = urls[i];
                     URL url = new URL(urls1);
-                    bitmap[i] = BitmapFactory.decodeStream(url.openStream());
+                    InputStream in = url.openStream();
+                    bitmap[i] = BitmapFactory.decodeStream(in);
+                    in.close();
                 }
             } catch (Exception e) {
                 CustomLog.e("Error", e.getMessage());

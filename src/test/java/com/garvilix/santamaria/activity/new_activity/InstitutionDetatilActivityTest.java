@@ -111,6 +111,14 @@ public class InstitutionDetatilActivityTest {
         ScreenHarness.waitFor(() -> reviews(screen) == 23);
         screen.findViewById(R.id.tv_add).performClick();
         assertEquals("더 이상 불러올 수 없습니다.", ShadowToast.getTextOfLatestToast());
+
+        // Closing the review popup reloads the reviews; the list view is told when they are
+        // cleared (its next layout throws when its count and its adapter's differ).
+        screen.findViewById(R.id.layout_start_evaluation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(reviews(screen), list.getCount());
+        ScreenHarness.waitFor(() -> reviews(screen) == 20);
     }
 
     @Test
@@ -120,6 +128,8 @@ public class InstitutionDetatilActivityTest {
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:02-748-2542", call.getDataString());
+        controller.pause().resume();
+        assertEquals("압구정행복요양원", ScreenHarness.map(controller.get()).getPOIItems()[0].getItemName());
 
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
@@ -151,6 +161,7 @@ public class InstitutionDetatilActivityTest {
         EvalutionPopup popup = (EvalutionPopup) ShadowDialog.getLatestDialog();
         popup.findViewById(R.id.btn_star4).performClick();
         assertEquals("4점(좋아요)", ((TextView) popup.findViewById(R.id.tv_comment)).getText().toString());
+        assertEquals(4, popup.getEvalution());
         ((EditText) popup.findViewById(R.id.edit_content)).setText("친절하고 깨끗해요");
         popup.findViewById(R.id.btn_submit).performClick();
 
