@@ -209,6 +209,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mLockListView = false;
                         dismissProgress();
                     }
                 }, 0);
@@ -220,6 +221,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        mLockListView = false;
                         dismissProgress();
                         sendToast(InstitutionListActivity.this, code);
                     }
@@ -236,6 +238,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
                         try {
                             // The progress indicator is dismissed before parsing, so it closes
                             // even if parsing throws.
+                            mLockListView = false;
                             dismissProgress();
                             ArrayList<HashMap<Object, Object>> xmlModel = xmlMessage.recvNewInstitutionDetailModel(response);
                             if (xmlModel != null) {
@@ -267,7 +270,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
                                             infoMap.put(XmlMessage.AddressDetail, "" + xmlModel.get(i).get(XmlMessage.AddressDetail));
                                             infoMap.put(XmlMessage.CategoryCode, "" + xmlModel.get(i).get(XmlMessage.CategoryCode));
                                             infoMap.put(XmlMessage.ServiceCode, "" + xmlModel.get(i).get(XmlMessage.ServiceCode));
-                                            infoMap.put(XmlMessage.RepresentImageUrl, "" + xmlModel.get(i).get(XmlMessage.RepresentImageUrl));
+                                            infoMap.put(XmlMessage.RepresentImageUrl, xmlModel.get(i).get(XmlMessage.RepresentImageUrl));
                                             infoMap.put(XmlMessage.Tel, "" + xmlModel.get(i).get(XmlMessage.Tel));
                                             infoMap.put(XmlMessage.ReviewCount, "" + xmlModel.get(i).get(XmlMessage.ReviewCount));
                                             infoMap.put(XmlMessage.AverageStar, "" + xmlModel.get(i).get(XmlMessage.AverageStar));
@@ -296,7 +299,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
                                         for (int i = 0; i < infoList.size(); i++) {
                                             if (infoList.get(i).get(XmlMessage.RepresentImageUrl) != null) {
                                                 if (!infoList.get(i).get(XmlMessage.RepresentImageUrl).equals("")) {
-                                                    new DownloadImageTasks(i).execute(AppData.IMAGE_URL + infoList.get(i).get(XmlMessage.RepresentImageUrl));
+                                                    new DownloadImageTasks(infoList.get(i)).execute(AppData.IMAGE_URL + infoList.get(i).get(XmlMessage.RepresentImageUrl));
                                                 }
                                             }
                                         }
@@ -565,10 +568,10 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
     }
 
     class DownloadImageTasks extends AsyncTask<String, Void, Bitmap> {
-        int position;
+        HashMap<Object, Object> row;
 
-        public DownloadImageTasks(int position) {
-            this.position = position;
+        public DownloadImageTasks(HashMap<Object, Object> row) {
+            this.row = row;
         }
 
         @Override
@@ -579,6 +582,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
             try {
                 InputStream in = new URL(imgUrl).openStream();
                 img = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 CustomLog.e("Error", e.getMessage());
@@ -598,10 +602,9 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
                 return;
             }
 
-            // position is an index into infoList. The bitmap goes into whichever entry sits at
-            // that index when the download finishes. A failed download stores null, which keeps
-            // the placeholder.
-            infoList.get(position).put("IMAGE", (Bitmap) bitmap);
+            // The bitmap goes into the row it was downloaded for, wherever sorting has moved it. A
+            // failed download stores null, which keeps the placeholder.
+            row.put("IMAGE", (Bitmap) bitmap);
             adapter.notifyDataSetChanged();
         }
     }
@@ -631,6 +634,8 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
             // Requests the next page only after a first response has set total, and only while the
             // next page number is within the page count.
             if (total != 0 && total >= requestNum + 1) {
+                // Locked until this page answers, so one page is asked for at a time.
+                mLockListView = true;
                 setSendData();
             }
 

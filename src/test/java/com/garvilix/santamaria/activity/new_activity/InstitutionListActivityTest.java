@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -29,8 +30,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -50,6 +53,18 @@ public class InstitutionListActivityTest {
         ScreenHarness.waitFor(() -> !((TextView) screen.findViewById(R.id.tv_count)).getText().toString().isEmpty()
                 && !ShadowDialog.getLatestDialog().isShowing());
         return screen;
+    }
+
+    /** The list of a map area that holds 33 institutions. */
+    private Intent wideArea() {
+        Intent intent = new Intent(app, InstitutionListActivity.class);
+        intent.putExtra(AppData.SEARCH_TYPE, 1);
+        intent.putExtra(XmlMessage.UserSeq, "1");
+        intent.putExtra(XmlMessage.TopLatitude, "38.0");
+        intent.putExtra(XmlMessage.TopLongitude, "127.5");
+        intent.putExtra(XmlMessage.BottomLatitude, "37.0");
+        intent.putExtra(XmlMessage.BottomLongitude, "126.5");
+        return intent;
     }
 
     private static List<String> names(InstitutionListActivity screen) {
@@ -98,14 +113,7 @@ public class InstitutionListActivityTest {
 
     @Test
     public void aWideAreaComesInPagesOfTwentyAndTheOrderSpinnerSortsByReviews() {
-        Intent intent = new Intent(app, InstitutionListActivity.class);
-        intent.putExtra(AppData.SEARCH_TYPE, 1);
-        intent.putExtra(XmlMessage.UserSeq, "1");
-        intent.putExtra(XmlMessage.TopLatitude, "38.0");
-        intent.putExtra(XmlMessage.TopLongitude, "127.5");
-        intent.putExtra(XmlMessage.BottomLatitude, "37.0");
-        intent.putExtra(XmlMessage.BottomLongitude, "126.5");
-        InstitutionListActivity screen = open(intent);
+        InstitutionListActivity screen = open(wideArea());
         ScreenHarness.waitFor(() -> names(screen).size() == 33);
         assertEquals("33", count(screen));
 
@@ -122,6 +130,27 @@ public class InstitutionListActivityTest {
         order.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("압구정동다정방문요양센터", names(screen).get(0));
+    }
+
+    @Test
+    public void picturesStillLoadingWhenTheOrderChangesGoToTheirOwnRows() throws Exception {
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        InstitutionListActivity screen = open(wideArea());
+        ScreenHarness.waitFor(() -> names(screen).size() == 33);
+        ((Spinner) screen.findViewById(R.id.sp_order)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        downloads.forEach(Runnable::run);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = screen.findViewById(R.id.listview);
+        for (int i = 0; i < 33; i++) {
+            HashMap<?, ?> row = (HashMap<?, ?>) list.getAdapter().getItem(i);
+            Bitmap image = (Bitmap) row.get("IMAGE");
+            if ("".equals(row.get(XmlMessage.RepresentImageUrl))) assertNull(image);
+            else assertTrue("" + row.get(XmlMessage.InstitutionName), BitmapFactory.decodeStream(
+                    new URL(AppData.IMAGE_URL + row.get(XmlMessage.RepresentImageUrl)).openStream()).sameAs(image));
+        }
     }
 
     @Test
