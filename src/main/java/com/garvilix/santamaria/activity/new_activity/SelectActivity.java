@@ -133,12 +133,13 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
             case 10: // 장기요양기관
                 nextActivity = InstitutionSearchActivity.class;
                 try{
-                    // The first four labels are fixed. Entries from index 4 on take CategoryName
-                    // from the stored category JSON. If nothing is stored, no menu is bound.
+                    // The first four labels are fixed, however few categories are stored. Entries
+                    // from index 4 on take CategoryName from the stored category JSON. If nothing
+                    // is stored, no menu is bound.
                     String strCategory = pref.getPrefData(AppData.PREF_CATEGORY_INFO, "");
                     if(strCategory!=null&&!strCategory.equals("")) {
                         JSONArray array = new JSONArray(strCategory);
-                        String[] arr = new String[array.length()];
+                        String[] arr = new String[Math.max(array.length(), 4)];
                         arr[0] = "재가(방문,데이케어)";
                         arr[1] = "시설";
                         arr[2] = "전문병원";

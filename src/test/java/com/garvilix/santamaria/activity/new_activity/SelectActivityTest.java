@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import com.garvilix.santamaria.R;
 import com.garvilix.santamaria.ScreenHarness;
+import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.linkage.XmlMessage;
+import com.garvilix.santamaria.util.PrefUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,6 +71,15 @@ public class SelectActivityTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("1301"));
         assertFalse(page8.isFinishing());
+    }
+
+    @Test
+    public void categoryPageShowsTheFourKindsWithFewerStoredCategories() throws Exception {
+        new PrefUtil(RuntimeEnvironment.getApplication()).setPrefData(AppData.PREF_CATEGORY_INFO, "[{\"CategoryCode\":\"1\",\"CategoryName\":\"시설\"}]");
+        Activity page10 = open(pageTwo().putExtra("PAGE_SELECT", 10));
+        assertEquals("치매기관", ((TextView) page10.findViewById(R.id.tv_menu04)).getText().toString());
+        tap(page10, "시설");
+        assertEquals("1", nextStartedActivity().getStringExtra(XmlMessage.CategoryCode));
     }
 
     @Test
