@@ -467,7 +467,9 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
                         String sameLatitude = (String) institutionArr.get(j).get(XmlMessage.Latitude);
                         String sameLongitude = (String) institutionArr.get(j).get(XmlMessage.Longitude);
                         if (latitude.equals(sameLatitude) && longitude.equals(sameLongitude)) {
+                            // once per coordinate, however many rows share it
                             sameLatlngInstitutionArr.add(institutionArr.get(i));
+                            break;
                         }
                     }
                 }

@@ -321,6 +321,13 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
            @Override
            public void onFailure(int requestCode, String value) {
                 CustomLog.d("onFailure");
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The screen may have been left while the request waited.
+                        if (isAdded()) Toast.makeText(getActivity(), R.string.error_connect_fail, Toast.LENGTH_SHORT).show();
+                    }
+                }, 0);
 
 
             }
