@@ -118,7 +118,7 @@ public class InstitutionDetatilActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.layout_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(reviews(screen), list.getCount());
-        ScreenHarness.waitFor(() -> reviews(screen) == 20);
+        ScreenHarness.waitFor(() -> reviews(screen) == 20 && images(screen).size() == 4);
     }
 
     @Test
