@@ -122,6 +122,20 @@ public class DaumMapvViewActivityTest {
         assertEquals("서울특별시@강남구@압구정동@", detail.getStringExtra(XmlMessage.Address));
     }
 
+    /** Syncs the database, gives GPS a fix at the point and opens the map with no address of its own. */
+    private static DaumMapvViewActivity openWithFixAt(double latitude, double longitude) throws Exception {
+        ScreenHarness.syncDatabase();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        shadowOf(locations).simulateLocation(here);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
+                .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
+        return Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
+    }
+
     /** A geocoder that finds no address for any point. */
     @Implements(Geocoder.class)
     public static class NoAddressGeocoder {
@@ -134,16 +148,7 @@ public class DaumMapvViewActivityTest {
     @Test
     @Config(shadows = NoAddressGeocoder.class)
     public void aFixWithoutAnAddressShowsTheDefaultProvince() throws Exception {
-        ScreenHarness.syncDatabase();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.525864);
-        here.setLongitude(127.037498);
-        shadowOf(locations).simulateLocation(here);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
-                .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
-        DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
+        DaumMapvViewActivity activity = openWithFixAt(37.525864, 127.037498);
         TextView count = activity.findViewById(R.id.tv_title01);
         // 서울, as without a fix: the default point's two dongs.
         ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 3개"));
@@ -151,22 +156,14 @@ public class DaumMapvViewActivityTest {
 
     @Test
     public void aFixOpensTheMapOnItsProvinceAndCurrentLocationSavesTheNextFix() throws Exception {
-        ScreenHarness.syncDatabase();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        DaumMapvViewActivity activity = openWithFixAt(37.4277, 126.99);
         LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(37.4277);
-        here.setLongitude(126.99);
-        shadowOf(locations).simulateLocation(here);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DaumMapvViewActivity.class)
-                .putExtra(XmlMessage.UserSeq, "1").putExtra(AppData.CARE_TYPE, "1");
-        DaumMapvViewActivity activity = Robolectric.buildActivity(DaumMapvViewActivity.class, intent).setup().get();
         TextView count = activity.findViewById(R.id.tv_title01);
         // 과천: the geocoder's province, 경기도, and its one listed facility's dong.
         ScreenHarness.waitFor(() -> count.getText().toString().equals("이 지역 센터보기 1개"));
         assertEquals(new TreeSet<>(Arrays.asList("별양동")), names(map(activity)));
 
-        here = new Location(here);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.4979);
         here.setLongitude(127.0276);
         shadowOf(locations).simulateLocation(here);
