@@ -16,6 +16,8 @@ import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.server.BackendServer;
 import com.garvilix.santamaria.util.PrefUtil;
 
+import com.sun.net.httpserver.HttpServer;
+
 import net.daum.mf.map.api.MapView;
 
 import org.robolectric.Robolectric;
@@ -23,8 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.function.UnaryOperator;
 
 /**
  * What screen tests and the start share: the backend replacement, started once and pointed at by
@@ -39,6 +44,20 @@ public class ScreenHarness {
             server = BackendServer.start(0);
         }
         server.pointAppData();
+    }
+
+    /** Points AppData.HOST at a server of the test's own that answers each request body with the reply. */
+    public static HttpServer serve(UnaryOperator<String> reply) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = reply.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        AppData.HOST = "http://127.0.0.1:" + server.getAddress().getPort() + "/SantamariaWcfService/";
+        return server;
     }
 
     /**

@@ -98,7 +98,7 @@ public class MainActivityTest {
     @Test
     public void theNoticesShowWhenTheIssueRequestFails() throws Exception {
         // The backend lists one notice and answers every other request with its error page.
-        HttpServer server = NoticeBoardActivityTest.serve(body -> body.contains("<NoticeType>1</NoticeType>")
+        HttpServer server = ScreenHarness.serve(body -> body.contains("<NoticeType>1</NoticeType>")
                 ? "<ArrayOfNoticeModel><NoticeModel><NoticeSeq>1</NoticeSeq><Title>안내</Title><TotalCount>1</TotalCount><IsResult>true</IsResult></NoticeModel></ArrayOfNoticeModel>"
                 : "<html><head><title>요청 오류</title></head></html>");
         try {

@@ -25,29 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.function.UnaryOperator;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeBoardActivityTest {
-
-    /** Points AppData.HOST at a server of the test's own that answers each request body with the reply. */
-    static HttpServer serve(UnaryOperator<String> reply) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = reply.apply(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
-        AppData.HOST = "http://127.0.0.1:" + server.getAddress().getPort() + "/SantamariaWcfService/";
-        return server;
-    }
 
     private static Activity issueBoard() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticeBoardActivity.class).putExtra(AppData.BOARD_TYPE, 4);
@@ -86,7 +68,7 @@ public class NoticeBoardActivityTest {
     public void aBoardOfOnePageIsShownWithoutASecondPage() throws Exception {
         // Three issues fill page 1; a later page has none, as the backend answers it.
         String issue = "<NoticeModel><NoticeSeq>1</NoticeSeq><RegistDate>2024-01-01</RegistDate><Title>안내</Title><TotalCount>3</TotalCount><IsResult>true</IsResult></NoticeModel>";
-        HttpServer server = serve(body -> body.contains("<PageNumber>1</PageNumber>") ? "<ArrayOfNoticeModel>" + issue.repeat(3) + "</ArrayOfNoticeModel>"
+        HttpServer server = ScreenHarness.serve(body -> body.contains("<PageNumber>1</PageNumber>") ? "<ArrayOfNoticeModel>" + issue.repeat(3) + "</ArrayOfNoticeModel>"
                 : "<ArrayOfNoticeModel><NoticeModel><IsResult>false</IsResult><FailText>0500/공지사항이 없습니다.</FailText></NoticeModel></ArrayOfNoticeModel>");
         try {
             Activity board = issueBoard();
@@ -100,7 +82,7 @@ public class NoticeBoardActivityTest {
 
     @Test
     public void theBackendsErrorPageIsToldAndClosesTheProgress() throws Exception {
-        HttpServer server = serve(body -> "<html><head><title>요청 오류</title></head><body>요청 오류</body></html>");
+        HttpServer server = ScreenHarness.serve(body -> "<html><head><title>요청 오류</title></head><body>요청 오류</body></html>");
         try {
             issueBoard();
             ScreenHarness.waitFor(() -> "ERROR CODE: [0515]".equals(ShadowToast.getTextOfLatestToast()));
