@@ -838,9 +838,9 @@ public class XmlMessage {
 	 */
 	public Object[] recvResultModel(String response) {
 		CustomLog.d("recvResultModel");
-		String methodName = "";
+		String failText = "";
 		String objectData = "-1";
-		Object[] ob = {methodName, false, objectData};
+		Object[] ob = {failText, false, objectData};
 
 		try {
 			XmlPullParserFactory parserFactory = XmlPullParserFactory.newInstance();
