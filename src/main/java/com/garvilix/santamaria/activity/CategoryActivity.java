@@ -296,15 +296,15 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
         String carType = "";
 
         if (view == ivVisitCenter){
-            carType = "1";
+            carType = AppData.VISIT_CENTER;
         } else if (view == ivProtectionCenter){
-            carType = "2";
+            carType = AppData.PROTECTION_CENTER;
         } else if (view == ivCareCenter){
-            carType = "3";
+            carType = AppData.CARE_CENTER;
         } else if (view == ivAlzCenter){
-            carType = "4";
+            carType = AppData.ALZ_CENTER;
         } else if (view == ivAcademy){
-            carType = "6";
+            carType = AppData.ACADEMY;
         }
 
         intent = new Intent(this, MainActivity.class);

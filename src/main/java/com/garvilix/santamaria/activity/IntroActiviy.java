@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.kakao.util.maps.helper.Utility;
 import com.tsengvn.typekit.TypekitContextWrapper;
 import com.garvilix.santamaria.R;
+import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.linkage.XmlMessage;
 import com.garvilix.santamaria.loopviewpager.LoopPagerAdapter;
 import com.garvilix.santamaria.loopviewpager.LoopViewPager;
@@ -319,7 +320,7 @@ public class IntroActiviy extends BasicFragmentActivity {
         // Two presses within 2000 ms close the screen. On the first press backPressedTime is 0, so
         // the interval is huge and only the toast shows. A negative interval, from a clock moved
         // back, also only re-arms.
-        if (0 <= intervalTime && 2000L >= intervalTime) {
+        if (0 <= intervalTime && AppData.FINISH_INTERVAL_TIME >= intervalTime) {
             finish();
         } else {
             backPressedTime = tempTime;

@@ -91,7 +91,7 @@ public class NoticeBoardActivity extends BasicFragmentActivity implements AbsLis
         type = getIntent().getIntExtra(AppData.BOARD_TYPE, 0);
 
         noticeList = new ArrayList<>();
-        if (type == 1)
+        if (type == AppData.NOTICE_BOARD)
             title = getString(R.string.board_notic);
         else
             title = getString(R.string.board_issue);
