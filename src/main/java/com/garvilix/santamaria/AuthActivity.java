@@ -277,11 +277,10 @@ public class AuthActivity extends BasicFragmentActivity implements View.OnClickL
         permissionAceessFineLocation = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION);
 
         // permission not granted
-        if(permissionLocation == -1 || permissionCallPhone == -1 || permissionReadExternal == -1 || permissionReadPhoneState == -1) {
+        if(permissionLocation == PackageManager.PERMISSION_DENIED || permissionCallPhone == PackageManager.PERMISSION_DENIED || permissionReadExternal == PackageManager.PERMISSION_DENIED || permissionReadPhoneState == PackageManager.PERMISSION_DENIED) {
 
-            // Reached when any of the four checked permissions is denied (-1 is
-            // PackageManager.PERMISSION_DENIED). The request also asks for READ_PHONE_NUMBERS and
-            // ACCESS_FINE_LOCATION.
+            // Reached when any of the four checked permissions is denied. The request also asks for
+            // READ_PHONE_NUMBERS and ACCESS_FINE_LOCATION.
             popup = new PermissionPopup(this);
             popup.setBtnListener(new View.OnClickListener() {
                 @Override

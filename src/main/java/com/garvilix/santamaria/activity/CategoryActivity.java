@@ -166,8 +166,8 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
                 public void onClick(View v) {
                     popup.dismiss();
 
-                    // The request code PERMISSION_SUCCESS (0) must match the requestCode == 0 test
-                    // in onRequestPermissionsResult.
+                    // The request code PERMISSION_SUCCESS (0) must match the requestCode test in
+                    // onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(CategoryActivity.this, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.CALL_PHONE,
@@ -189,8 +189,7 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CustomLog.d("onRequestPermissionsResult");
-        // The 0 here pairs with PERMISSION_SUCCESS. Change both together.
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_SUCCESS) {
             CustomLog.d("permissions.length => " + permissions.length);
             // grantResults lines up with permissions by index. Only coarse location and external
             // storage are examined, and their outcome is only logged.

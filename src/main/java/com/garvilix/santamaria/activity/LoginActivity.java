@@ -448,7 +448,7 @@ public class LoginActivity  extends BasicFragmentActivity implements View.OnClic
             dcu = new DeviceCheckUtil();
         }
 
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_SUCCESS) {
             CustomLog.d("permissions.length => "+ permissions.length);
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
