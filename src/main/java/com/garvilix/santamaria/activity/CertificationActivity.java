@@ -666,9 +666,7 @@ public class CertificationActivity extends BasicFragmentActivity implements View
                                 // Only result[1] decides success; it must read "true", ignoring
                                 // case, for the row to be removed. A null result leaves the row in
                                 // place with no message.
-                                boolean r = Boolean.parseBoolean("" + result[1]);
-
-                                if(r) {
+                                if(Boolean.parseBoolean("" + result[1])) {
                                     dataList.remove(index);
 
                                     visibleList();
@@ -838,9 +836,7 @@ public class CertificationActivity extends BasicFragmentActivity implements View
 
         // BitmapFactory returns null for bytes it cannot decode, and
         // ImageView.setImageBitmap(null) then clears the image.
-        Bitmap bitmap = BitmapFactory.decodeByteArray($byteArray, 0, $byteArray.length);
-
-        return bitmap;
+        return BitmapFactory.decodeByteArray($byteArray, 0, $byteArray.length);
     }
 
     @Override
