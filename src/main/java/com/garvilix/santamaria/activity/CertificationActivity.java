@@ -416,14 +416,14 @@ public class CertificationActivity extends BasicFragmentActivity implements View
             }
 
             @Override
-            public void onFailure(final String stringResID) {
+            public void onFailure(final String error) {
                 Handler mHandler = new Handler(Looper.getMainLooper());
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
                         dismissProgress();
-                        sendToast(CertificationActivity.this, stringResID);
+                        sendToast(CertificationActivity.this, error);
                     }
 
                 }, 0);
@@ -554,14 +554,14 @@ public class CertificationActivity extends BasicFragmentActivity implements View
                 }
 
                 @Override
-                public void onFailure(final String stringResID) {
+                public void onFailure(final String error) {
                     Handler mHandler = new Handler(Looper.getMainLooper());
                     mHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
                             dismissProgress();
-                            sendToast(CertificationActivity.this, stringResID);
+                            sendToast(CertificationActivity.this, error);
                         }
 
                     }, 0);
@@ -636,14 +636,14 @@ public class CertificationActivity extends BasicFragmentActivity implements View
                 }
 
                 @Override
-                public void onFailure(final String stringResID) {
+                public void onFailure(final String error) {
                     Handler mHandler = new Handler(Looper.getMainLooper());
                     mHandler.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
                             dismissProgress();
-                            sendToast(CertificationActivity.this, stringResID);
+                            sendToast(CertificationActivity.this, error);
                         }
 
                     }, 0);

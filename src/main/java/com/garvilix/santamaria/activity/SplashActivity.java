@@ -68,15 +68,15 @@ public class SplashActivity extends BasicFragmentActivity {
      * activity alive. Messages that arrive after the activity is collected are dropped.
      */
     private static class DeviceVersionCheckHandler extends Handler {
-        private final WeakReference<SplashActivity> mainActivityWeakReference;
+        private final WeakReference<SplashActivity> splashActivityWeakReference;
 
-        public DeviceVersionCheckHandler(SplashActivity mainActivity) {
-            mainActivityWeakReference = new WeakReference<>(mainActivity);
+        public DeviceVersionCheckHandler(SplashActivity splashActivity) {
+            splashActivityWeakReference = new WeakReference<>(splashActivity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            SplashActivity activity = mainActivityWeakReference.get();
+            SplashActivity activity = splashActivityWeakReference.get();
             if(activity != null) {
                 activity.handleMessage(msg);
             }
