@@ -166,8 +166,8 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
                 public void onClick(View v) {
                     popup.dismiss();
 
-                    // The request code PERMISSION_SUCCESS (0) must match the requestCode == 0 test
-                    // in onRequestPermissionsResult.
+                    // The request code PERMISSION_SUCCESS (0) must match the requestCode test in
+                    // onRequestPermissionsResult.
                     ActivityCompat.requestPermissions(CategoryActivity.this, new String[]{
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.CALL_PHONE,
@@ -189,8 +189,7 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         CustomLog.d("onRequestPermissionsResult");
-        // The 0 here pairs with PERMISSION_SUCCESS. Change both together.
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_SUCCESS) {
             CustomLog.d("permissions.length => " + permissions.length);
             // grantResults lines up with permissions by index. Only coarse location and external
             // storage are examined, and their outcome is only logged.
@@ -296,15 +295,15 @@ public class CategoryActivity extends BasicFragmentActivity implements View.OnCl
         String carType = "";
 
         if (view == ivVisitCenter){
-            carType = "1";
+            carType = AppData.VISIT_CENTER;
         } else if (view == ivProtectionCenter){
-            carType = "2";
+            carType = AppData.PROTECTION_CENTER;
         } else if (view == ivCareCenter){
-            carType = "3";
+            carType = AppData.CARE_CENTER;
         } else if (view == ivAlzCenter){
-            carType = "4";
+            carType = AppData.ALZ_CENTER;
         } else if (view == ivAcademy){
-            carType = "6";
+            carType = AppData.ACADEMY;
         }
 
         intent = new Intent(this, MainActivity.class);
