@@ -104,7 +104,7 @@ public class AddressSearchFragment extends Fragment {
         xmlMessage = new XmlMessage();
 
         // 0: auth, 1: sido, 2: sigungu, 3: eup/myeon/dong, 4: location
-        requestApi(0,
+        requestApi(AppData.REQUEST_API_AUTH,
                 AppData.SGIS_API_URL + AppData.SGIS_AUTH_PARAM + AppData.SGIS_CONSUMER_KEY);
     }
 
@@ -164,7 +164,7 @@ public class AddressSearchFragment extends Fragment {
 
                             // The token is kept in a field and reused by every later request from
                             // this fragment. The sido list is requested right away without a cd.
-                            if (type == 0) {
+                            if (type == AppData.REQUEST_API_AUTH) {
                                 JSONObject jsonObjResult = (JSONObject) jsonObj.get("result");
                                 String accessTimeout = (String) jsonObjResult.get("accessTimeout");
                                 accessTimeout = (String) jsonObjResult.get("accessTimeout");
@@ -174,9 +174,9 @@ public class AddressSearchFragment extends Fragment {
                                 CustomLog.d("accessToken received");
 
                                 String url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM+"accessToken="+accessToken;
-                                requestApi(1, url);
+                                requestApi(AppData.REQUEST_API_SIDO, url);
 
-                            } else if (type == 1) {
+                            } else if (type == AppData.REQUEST_API_SIDO) {
                                 // Every element needs string addr_name, cd, y_coor, x_coor and
                                 // full_addr. A missing key throws JSONException, which skips the
                                 // whole branch, so the table is left as it was.
@@ -202,9 +202,9 @@ public class AddressSearchFragment extends Fragment {
                                     CustomLog.d("val: => " + addr_name + ":" + cd);
                                 }
 
-                                tableSetting(1, list);
+                                tableSetting(AppData.REQUEST_API_SIDO, list);
 
-                            } else if (type == 2) {
+                            } else if (type == AppData.REQUEST_API_SIGUNGU) {
                                 JSONArray jsonArray = (JSONArray) jsonObj.get("result");
                                 CustomLog.d("jsonArray => " + jsonArray.toString());
                                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -227,8 +227,8 @@ public class AddressSearchFragment extends Fragment {
                                     CustomLog.d("val: => " + addr_name + ":" + cd);
                                 }
 
-                                tableSetting(2, list);
-                            } else if (type == 3) {
+                                tableSetting(AppData.REQUEST_API_SIGUNGU, list);
+                            } else if (type == AppData.REQUEST_API_EMD) {
                                 JSONArray jsonArray = (JSONArray) jsonObj.get("result");
                                 CustomLog.d("jsonArray => " + jsonArray.toString());
                                 ArrayList<HashMap<String, String>> list = new ArrayList<HashMap<String, String>>();
@@ -261,8 +261,8 @@ public class AddressSearchFragment extends Fragment {
                                     CustomLog.d("val: => " + addr_name + ":" + cd);
                                 }
 
-                                tableSetting(3, list);
-                            } else if (type == 4) {
+                                tableSetting(AppData.REQUEST_API_EMD, list);
+                            } else if (type == AppData.REQUEST_API_LOCATION) {
                                 // posY and posX are cast to Double, so the reply must hold them as
                                 // decimal numbers. A value that org.json parses as an integer
                                 // would not cast.
@@ -359,24 +359,24 @@ public class AddressSearchFragment extends Fragment {
                             // level's title. It then asks for level n+1 under this cd. At level 3
                             // it instead sends x_coor/y_coor with fixed src/dst values, and the
                             // reply comes back as type 4.
-                            if (type == 1) {
+                            if (type == AppData.REQUEST_API_SIDO) {
                                 fullAddr[0] = addr_name;
                                 tvSido.setTextColor(getResources().getColor(R.color.background_base));
                                 String url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken + "&cd=" + cd;
-                                requestApi(2, url);
-                            } else if (type == 2) {
+                                requestApi(AppData.REQUEST_API_SIGUNGU, url);
+                            } else if (type == AppData.REQUEST_API_SIGUNGU) {
                                 fullAddr[1] = addr_name;
                                 tvSigungu.setTextColor(getResources().getColor(R.color.background_base));
                                 String url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken + "&cd=" + cd;
-                                requestApi(3, url);
-                            } else if (type == 3) {
+                                requestApi(AppData.REQUEST_API_EMD, url);
+                            } else if (type == AppData.REQUEST_API_EMD) {
                                 fullAddr[2] = addr_name;
                                 addrCode = cd;
                                 tvUMD.setTextColor(getResources().getColor(R.color.background_base));
                                 String url = AppData.SGIS_API_URL + AppData.SGIS_LOCATION_PARAM
                                         + "accessToken=" + accessToken + "&src=5179&dst=4166"
                                         + "&posX=" + x_coor + "&posY=" + y_coor;
-                                requestApi(4, url);
+                                requestApi(AppData.REQUEST_API_LOCATION, url);
                             }
                         }
                     });

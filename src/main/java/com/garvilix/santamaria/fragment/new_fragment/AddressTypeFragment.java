@@ -104,7 +104,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
         xmlMessage = new XmlMessage();
 
         // AuthKey
-        requestApi(0, AppData.SGIS_API_URL + AppData.SGIS_AUTH_PARAM + AppData.SGIS_CONSUMER_KEY);
+        requestApi(AppData.REQUEST_API_AUTH, AppData.SGIS_API_URL + AppData.SGIS_AUTH_PARAM + AppData.SGIS_CONSUMER_KEY);
 
     }
 
@@ -132,7 +132,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                             // absent, the JSONException is only printed.
                             if (value.contains("result")) {
 
-                                if (type == 0) {  // AuthKey => AddrKey
+                                if (type == AppData.REQUEST_API_AUTH) {  // AuthKey => AddrKey
 
                                     JSONObject resultJSON = (JSONObject)jsonObject.get("result");
                                     String accessTimeout = (String)resultJSON.get("accessTimeout");
@@ -144,9 +144,9 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                                     // requested. Back navigation and every click rebuild URLs from
                                     // it.
                                     String url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken;
-                                    requestApi(1, url);
+                                    requestApi(AppData.REQUEST_API_SIDO, url);
 
-                                } else if (type == 1) { // 시도 조회
+                                } else if (type == AppData.REQUEST_API_SIDO) { // 시도 조회
 
                                     JSONArray jsonArray = (JSONArray)jsonObject.get("result");
                                     CustomLog.d("jsonArray => " + jsonArray.toString());
@@ -170,10 +170,10 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
 
                                     // currentType follows the level on screen. Back and select
                                     // both branch on it.
-                                    currentType = 1;
+                                    currentType = AppData.REQUEST_API_SIDO;
                                     tableSetting(currentType, list);
 
-                                } else if (type == 2) {  // 시구군 조회
+                                } else if (type == AppData.REQUEST_API_SIGUNGU) {  // 시구군 조회
 
                                     JSONArray jsonArray = (JSONArray)jsonObject.get("result");
                                     CustomLog.d("jsonArray => " + jsonArray.toString());
@@ -195,10 +195,10 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                                         CustomLog.d("val: => " + addr_name  + ":" + cd);
                                     }
 
-                                    currentType = 2;
+                                    currentType = AppData.REQUEST_API_SIGUNGU;
                                     tableSetting(currentType, list);
 
-                                } else if (type == 3) {   // 읍면동 조회
+                                } else if (type == AppData.REQUEST_API_EMD) {   // 읍면동 조회
 
                                     JSONArray jsonArray = (JSONArray)jsonObject.get("result");
                                     CustomLog.d("jsonArray => " + jsonArray.toString());
@@ -253,10 +253,10 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                                     // Select is only shown from the third level. The first two
                                     // levels advance as soon as a cell is tapped.
                                     layoutSelect.setVisibility(View.VISIBLE);
-                                    currentType = 3;
+                                    currentType = AppData.REQUEST_API_EMD;
                                     tableSetting(currentType, list);
 
-                                } else if (type == 4) {
+                                } else if (type == AppData.REQUEST_API_LOCATION) {
 
                                     JSONObject resultJSON = (JSONObject)jsonObject.get("result");
                                     double posY = (Double)resultJSON.get("posY");
@@ -438,21 +438,21 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                             currentX = x_coor;
                             currentY = y_coor;
 
-                            if (cType == 1) {
+                            if (cType == AppData.REQUEST_API_SIDO) {
                                 fullAddr[0] = addr_name;
                                 tvSido.setTextColor(getResources().getColor(R.color.background_base));
                                 // A first- or second-level tap requests the next level straight
                                 // away.
                                 _url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken + "&cd=" + cd;
-                                requestApi(2, _url);
+                                requestApi(AppData.REQUEST_API_SIGUNGU, _url);
 
-                            } else if (cType == 2) {
+                            } else if (cType == AppData.REQUEST_API_SIGUNGU) {
                                 fullAddr[1] = addr_name;
                                 tvSigungu.setTextColor(getResources().getColor(R.color.background_base));
                                 _url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken + "&cd=" + cd;
-                                requestApi(3, _url);
+                                requestApi(AppData.REQUEST_API_EMD, _url);
 
-                            } else if (cType == 3) {
+                            } else if (cType == AppData.REQUEST_API_EMD) {
                                 fullAddr[2] = addr_name;
                                 tvUMD.setTextColor(getResources().getColor(R.color.background_base));
                                 // A third-level tap only prepares the location request. Select
@@ -500,7 +500,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
         } else if (v == layoutBack) {
 
             // Back on the first level leaves the screen just like close.
-            if (currentType == 1) {
+            if (currentType == AppData.REQUEST_API_SIDO) {
 
                 if (searchType == 6) {
                     Intent intent = new Intent();
@@ -514,14 +514,14 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                     startActivity(intent);
                     getActivity().finish();
                 }
-            } else if (currentType == 2) {
+            } else if (currentType == AppData.REQUEST_API_SIGUNGU) {
 
                 // Going back to the first level reloads the full first-level list with the stored
                 // token.
                 tvSido.setTextColor(getResources().getColor(R.color.black));
                 String url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken;
-                requestApi(1, url);
-            } else if (currentType == 3) {
+                requestApi(AppData.REQUEST_API_SIDO, url);
+            } else if (currentType == AppData.REQUEST_API_EMD) {
 
                 tvSigungu.setTextColor(getResources().getColor(R.color.black));
                 tvUMD.setTextColor(getResources().getColor(R.color.black));
@@ -531,7 +531,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                 // "31050" becomes "31". The code must be at least two characters long.
                 addrCode = addrCode.substring(0, 2);
                 _url = AppData.SGIS_API_URL + AppData.SGIS_ADDR_PARAM + "accessToken=" + accessToken + "&cd=" + addrCode;
-                requestApi(2, _url);
+                requestApi(AppData.REQUEST_API_SIGUNGU, _url);
 
             }
         } else if (v == layoutSelect) {
