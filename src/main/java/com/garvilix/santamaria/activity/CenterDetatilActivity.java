@@ -566,7 +566,7 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
         if(v == ivBack) {
             // Search types 5 and 1 return to the map screen with the original search extras, so
             // the previous search is rebuilt. Every type then finishes this screen.
-            if(searchType == 5 || searchType == 1) {
+            if(searchType == AppData.SEARCH_MAP || searchType == AppData.SEARCH_ADONGCODE) {
                 intent = new Intent(this, DaumMapvViewActivity.class);
                 intent.putExtra(XmlMessage.UserSeq, userSeq);
                 intent.putExtra("posY", posY);

@@ -94,7 +94,7 @@ public class CenterListActivity extends BasicFragmentActivity {
 
 
         // 지하철
-        if (searchType == 2) {
+        if (searchType == AppData.SEARCH_SUBWAY) {
             sendMsg();
 
         }

@@ -126,7 +126,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
         // A search type of 1 searches by administrative dong code; only then is the top layout
         // shown.
-        if (searchType == 1)
+        if (searchType == AppData.SEARCH_ADONGCODE)
             layoutTop.setVisibility(View.VISIBLE);
 
         // A missing extra reads as 0, so both coordinates must be nonzero for the passed position
@@ -341,7 +341,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
             mDbOpenHelper.open();
 
 
-            if (searchType == 1) { // 행정동코드 검색
+            if (searchType == AppData.SEARCH_ADONGCODE) { // 행정동코드 검색
 
 
                 // With any other length no query runs and the cursor stays null. The markers are
@@ -460,7 +460,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
             // care type is read as this.type.
             if (type == XmlMessage.SidoName) {
 
-                if (searchType == 1) { // 행정동코드 검색
+                if (searchType == AppData.SEARCH_ADONGCODE) { // 행정동코드 검색
 
                     if (selectAddrCode.length() == 7) {
 
@@ -482,7 +482,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                     }
                 }
             } else if (type == XmlMessage.SigunguName) {
-                if (searchType == 1) { // 행정동코드 검색
+                if (searchType == AppData.SEARCH_ADONGCODE) { // 행정동코드 검색
 
 
                     if (selectAddrCode.length() == 7) {
@@ -502,7 +502,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                 }
             } else if (type == XmlMessage.DongName) {
 
-                if (searchType == 1) { // 행정동코드 검색
+                if (searchType == AppData.SEARCH_ADONGCODE) { // 행정동코드 검색
 
 
                     if (selectAddrCode.length() == 7) {
@@ -825,10 +825,10 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                 CenterDetatilActivity.putExtra("posX", mapX);
 
                 // A searchType of 1 is passed on unchanged; every other search is forwarded as 5.
-                if (searchType == 1) {
+                if (searchType == AppData.SEARCH_ADONGCODE) {
                     CenterDetatilActivity.putExtra(AppData.SEARCH_TYPE, searchType);
                 } else {
-                    CenterDetatilActivity.putExtra(AppData.SEARCH_TYPE, 5);
+                    CenterDetatilActivity.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_MAP);
                 }
 
                 startActivity(CenterDetatilActivity);

@@ -180,7 +180,7 @@ public class NameSearchFragment extends Fragment {
 
                         Intent it = new Intent(getActivity(), CenterDetatilActivity.class);
                         // 3 matches the name-search case in SearchActivity.
-                        it.putExtra(AppData.SEARCH_TYPE, 3);
+                        it.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_NAME);
                         it.putExtra(XmlMessage.UserSeq, userSeq);
                         it.putExtra(AppData.CARE_TYPE, type );
                         it.putExtra(XmlMessage.InstitutionSeq, centerNumber);

@@ -63,22 +63,22 @@ public class SearchActivity extends BasicFragmentActivity {
         userSeq = this.getIntent().getStringExtra(XmlMessage.UserSeq);
         // Defaults to address search. Any value other than 1 to 3 adds no fragment and leaves the
         // title unset.
-        searchType = this.getIntent().getIntExtra(AppData.SEARCH_TYPE, 1);
+        searchType = this.getIntent().getIntExtra(AppData.SEARCH_TYPE, AppData.SEARCH_ADONGCODE);
 
         switch (searchType) {
-            case 1:
+            case AppData.SEARCH_ADONGCODE:
                 CustomLog.d("call AddressSearchFragment");
                 tvTitle.setText("지역 선택");
                 AddressSearchFragment addtFragment = new AddressSearchFragment();
                 setFragment(addtFragment, addtFragment.getClass().getName());
                 break;
-            case 2:
+            case AppData.SEARCH_SUBWAY:
                 CustomLog.d("call SubwaySearchFragment");
                 tvTitle.setText("지하철역 검색");
                 SubwaySearchFragment sFragment = new SubwaySearchFragment();
                 setFragment(sFragment, sFragment.getClass().getName());
                 break;
-            case 3:
+            case AppData.SEARCH_NAME:
                 CustomLog.d("call NameSearchFragment");
                 tvTitle.setText("명칭 검색");
                 NameSearchFragment nFragment = new NameSearchFragment();

@@ -263,7 +263,7 @@ public class SubwaySearchFragment extends Fragment {
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent(getActivity(), CenterListActivity.class);
-                        intent.putExtra(AppData.SEARCH_TYPE, 2);
+                        intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_SUBWAY);
                         intent.putExtra(XmlMessage.UserSeq, userSeq);
                         intent.putExtra(AppData.CARE_TYPE, type);
                         intent.putExtra(XmlMessage.Latitude, latitude);

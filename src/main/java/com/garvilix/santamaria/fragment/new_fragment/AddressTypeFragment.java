@@ -264,7 +264,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                                     CustomLog.d("posY : " + posY);
                                     CustomLog.d("posX : " + posX);
 
-                                    if (searchType == 6) {
+                                    if (searchType == AppData.SEARCH_ADDRESS) {
                                         Intent intent = new Intent();
                                         // The caller gets the three names joined by spaces. The
                                         // other path joins them with "@" and also passes the
@@ -484,7 +484,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
         // InstitutionSearchActivity opens with only the user, category and search type.
         if (v == layoutClose) {
 
-            if (searchType == 6) {
+            if (searchType == AppData.SEARCH_ADDRESS) {
                 Intent intent = new Intent();
                 getActivity().setResult(Activity.RESULT_OK, intent);
                 getActivity().finish();
@@ -502,7 +502,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
             // Back on the first level leaves the screen just like close.
             if (currentType == AppData.REQUEST_API_SIDO) {
 
-                if (searchType == 6) {
+                if (searchType == AppData.SEARCH_ADDRESS) {
                     Intent intent = new Intent();
                     getActivity().setResult(Activity.RESULT_OK, intent);
                     getActivity().finish();

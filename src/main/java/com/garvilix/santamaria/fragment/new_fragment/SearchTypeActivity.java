@@ -73,7 +73,7 @@ public class SearchTypeActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
 
-                else if (searchType == 6) {
+                else if (searchType == AppData.SEARCH_ADDRESS) {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                 }
@@ -102,7 +102,7 @@ public class SearchTypeActivity extends AppCompatActivity {
                 NameTypeFragment nameTypeFragment = new NameTypeFragment();
                 setFragment(nameTypeFragment, nameTypeFragment.getClass().getName());
                 break;
-            case 6 :
+            case AppData.SEARCH_ADDRESS :
                 CustomLog.d("call AddressTypeFragment");
                 tvTitle.setText("지역 선택");
                 AddressTypeFragment addressTypeFragment = new AddressTypeFragment();
