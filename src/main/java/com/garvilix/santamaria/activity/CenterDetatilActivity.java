@@ -184,8 +184,8 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
             pref.setPrefData(AppData.PREF_LAT, lat);
             pref.setPrefData(AppData.PREF_LNG, lng);
         } else {
-            lat = pref.getPrefData(AppData.PREF_LAT, "37.525864");
-            lng = pref.getPrefData(AppData.PREF_LNG, "127.037498");
+            lat = pref.getPrefData(AppData.PREF_LAT, AppData.CAREFRIENDS_LAT);
+            lng = pref.getPrefData(AppData.PREF_LNG, AppData.CAREFRIENDS_LNG);
         }
 
         StringWriter writer = xmlMessage.sendCenterDetail(institutionSeq, lat, lng, userSeq);

@@ -328,8 +328,8 @@ public class CenterListActivity extends BasicFragmentActivity {
         // An empty coordinate from the caller falls back to the last saved location, and to the
         // given defaults when nothing has been saved.
         if (latitude.equalsIgnoreCase("") || longitude.equalsIgnoreCase("")) {
-            latitude = pref.getPrefData(AppData.PREF_LAT, "37.525864");
-            longitude = pref.getPrefData(AppData.PREF_LNG, "127.037498");
+            latitude = pref.getPrefData(AppData.PREF_LAT, AppData.CAREFRIENDS_LAT);
+            longitude = pref.getPrefData(AppData.PREF_LNG, AppData.CAREFRIENDS_LNG);
         }
 
         showProgress(CenterListActivity.this);
