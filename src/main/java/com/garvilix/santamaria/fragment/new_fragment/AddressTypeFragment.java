@@ -471,9 +471,9 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
 
     public static void setFont(Context context, View view) {
         // The typeface is loaded from assets on every call, once per created cell.
-        if(view instanceof TextView) ((TextView) view).setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf") , 0 );
-        else if(view instanceof Button) ((Button) view).setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf") , 0 );
-        else if(view instanceof EditText) ((EditText) view).setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf") , 0 );
+        if(view instanceof TextView) ((TextView) view).setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf") , Typeface.NORMAL );
+        else if(view instanceof Button) ((Button) view).setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf") , Typeface.NORMAL );
+        else if(view instanceof EditText) ((EditText) view).setTypeface( Typeface.createFromAsset(context.getAssets(), "fonts/NotoSans-Regular.ttf") , Typeface.NORMAL );
     }
 
 

@@ -139,9 +139,8 @@ public class NameTypeFragment extends Fragment {
         editName.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Forces the keyboard open for the focused field; the second argument 1 is
-        // HIDE_IMPLICIT_ONLY.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        // Forces the keyboard open for the focused field.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     // 기관 리스트 정의
