@@ -328,10 +328,10 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
             // The visible bounds are passed as strings, always in this order: topRight latitude,
             // topRight longitude, bottomLeft latitude, bottomLeft longitude. onClick sends the
             // same four values to the list screen.
-            String strRightEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude + "";
-            String strTopEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude + "";
-            String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
-            String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
+            String strTopEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude + "";
+            String strRightEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude + "";
+            String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
+            String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
 
             Cursor mCursor = null;
 
@@ -347,7 +347,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                 // With any other length no query runs and the cursor stays null. The markers are
                 // still cleared below, and the count becomes 0.
                 if (selectAddrCode.length() == 7) {
-                    mCursor = mDbOpenHelper.selectAllCenterInfo(type, selectAddrCode, strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                    mCursor = mDbOpenHelper.selectAllCenterInfo(type, selectAddrCode, strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                     CustomLog.d("selectAddrCode => " + selectAddrCode);
                 }
             } else { // 주소검색
@@ -356,7 +356,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
                     selectSido = replaceAddress(selectSido, XmlMessage.SidoName);
 
-                    mCursor = mDbOpenHelper.selectToInstitutionColumns(type, selectSido, strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                    mCursor = mDbOpenHelper.selectToInstitutionColumns(type, selectSido, strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                     CustomLog.d("selectSido => " + selectSido);
                 }
             }
@@ -442,10 +442,10 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
     protected void _getList(String type) {
         try {
-            String strRightEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude + "";
-            String strTopEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude + "";
-            String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
-            String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
+            String strTopEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude + "";
+            String strRightEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude + "";
+            String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
+            String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
 
             Cursor mCursor = null;
 
@@ -467,7 +467,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                         // The lookup key is a prefix of the 7-character code: 2 characters for
                         // sido, 5 for sigungu, all 7 for dong. For example, "ABCDEFG" gives "AB",
                         // "ABCDE" and "ABCDEFG".
-                        mCursor = mDbOpenHelper.selectEqualsSidoCodeCount(this.type, selectAddrCode.substring(0, 2), strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                        mCursor = mDbOpenHelper.selectEqualsSidoCodeCount(this.type, selectAddrCode.substring(0, 2), strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                         CustomLog.d("selectAddrCode => " + selectAddrCode);
                     }
                 } else { // 주소검색
@@ -477,7 +477,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                         selectSido = replaceAddress(selectSido, XmlMessage.SidoName);
 
 
-                        mCursor = mDbOpenHelper.selectSidoNameCount(this.type, selectSido, strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                        mCursor = mDbOpenHelper.selectSidoNameCount(this.type, selectSido, strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                         CustomLog.d("selectSido => " + selectSido);
                     }
                 }
@@ -486,7 +486,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
 
                     if (selectAddrCode.length() == 7) {
-                        mCursor = mDbOpenHelper.selectEqualsSigunguCodeCount(this.type, selectAddrCode.substring(0, 5), strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                        mCursor = mDbOpenHelper.selectEqualsSigunguCodeCount(this.type, selectAddrCode.substring(0, 5), strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                         CustomLog.d("selectAddrCode => " + selectAddrCode);
                     }
                 } else { // 주소검색
@@ -496,7 +496,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                         selectSido = replaceAddress(selectSido, XmlMessage.SidoName);
 
 
-                        mCursor = mDbOpenHelper.selectSigunguNameCount(this.type, selectSido, strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                        mCursor = mDbOpenHelper.selectSigunguNameCount(this.type, selectSido, strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                         CustomLog.d("selectSido => " + selectSido);
                     }
                 }
@@ -506,7 +506,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
 
                     if (selectAddrCode.length() == 7) {
-                        mCursor = mDbOpenHelper.selectEqualsDongCodeCount(this.type, selectAddrCode.substring(0, 7), strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                        mCursor = mDbOpenHelper.selectEqualsDongCodeCount(this.type, selectAddrCode.substring(0, 7), strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                         CustomLog.d("selectAddrCode => " + selectAddrCode);
                     }
                 } else { // 주소검색
@@ -515,7 +515,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
                         selectSido = replaceAddress(selectSido, XmlMessage.SidoName);
 
-                        mCursor = mDbOpenHelper.selectDongNameCount(this.type, selectSido, strRightEdge, strTopEdge, strLeftEdge, strUnderEdge);
+                        mCursor = mDbOpenHelper.selectDongNameCount(this.type, selectSido, strTopEdge, strRightEdge, strUnderEdge, strLeftEdge);
                         CustomLog.d("selectSido => " + selectSido);
                     }
                 }
@@ -634,7 +634,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
     }
 
-    public Bitmap writeOnDrawable(String drawableName) {
+    public Bitmap writeOnDrawable(String text) {
 
 
         // The decoded resource is copied as a mutable ARGB_8888 bitmap because a Canvas can only
@@ -648,10 +648,10 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
         // The text size shrinks as the label gets longer so it fits the 120 px cluster image: 70
         // for up to 2 characters, 60 for 3, 50 for 4, and back to 70 for 5 or more.
-        if (drawableName.length() > 2) {
-            if (drawableName.length() == 3) {
+        if (text.length() > 2) {
+            if (text.length() == 3) {
                 imsiSize = 60;
-            } else if (drawableName.length() == 4) {
+            } else if (text.length() == 4) {
                 imsiSize = 50;
             } else {
                 imsiSize = 70;
@@ -670,7 +670,7 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
         // x = 60 is the horizontal centre of the 120 px bitmap because the paint is
         // centre-aligned. y = 85 is the text baseline.
-        canvas.drawText(drawableName, 60, 85, paint);  //캔버스 작업
+        canvas.drawText(text, 60, 85, paint);  //캔버스 작업
 
         return bm;
     }
@@ -703,13 +703,13 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
      * Marker for a single center. The tag carries the center seq that the callout handler uses to
      * open the detail screen, and the callout view shows the name.
      */
-    protected void addMark(double strLatitude, double strLongitude, String strAddress, int strCenterSeq) {
+    protected void addMark(double strLatitude, double strLongitude, String strCenterName, int strCenterSeq) {
 
         MapPoint MARKER_POINT = MapPoint.mapPointWithGeoCoord(strLatitude, strLongitude);
 
         MapPOIItem marker = new MapPOIItem();
 
-        marker.setItemName(strAddress);
+        marker.setItemName(strCenterName);
         marker.setTag(strCenterSeq);
         marker.setMapPoint(MARKER_POINT);
 
@@ -726,11 +726,11 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
         View view = getLayoutInflater().inflate(R.layout.layout_custom_callout_ballon, null);
         TextView centerName = (TextView) view.findViewById(R.id.title);
 
-        centerName.setText(strAddress);
+        centerName.setText(strCenterName);
         marker.setMoveToCenterOnSelect(false);
         marker.setCustomCalloutBalloon(view);
 
-        CustomLog.d("centerName====> " + strAddress);
+        CustomLog.d("centerName====> " + strCenterName);
         mapView.addPOIItem(marker);
     }
 
@@ -788,8 +788,8 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
             String selectedCenterName = "" + mapPOIItem.getItemName();
 
             // 맵 우측 값
-            double mRight = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude;
-            double mTop = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude;
+            double mTop = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude;
+            double mRight = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude;
 
             // 맵 좌측 값
             double mBottom = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude;
@@ -798,8 +798,8 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
 
             CustomLog.d("centerNumber ==========> " + selectedCenterSeq);
             CustomLog.d("centerName ==========> " + selectedCenterName);
-            CustomLog.d("centerName ==========> " + (mRight + mBottom) / 2);
-            CustomLog.d("centerName ==========> " + (mTop + mLeft) / 2);
+            CustomLog.d("centerName ==========> " + (mTop + mBottom) / 2);
+            CustomLog.d("centerName ==========> " + (mRight + mLeft) / 2);
 
 
             // Tag 9999 belongs to the "내 위치" marker and 9998 to the default-location marker.
@@ -938,10 +938,10 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
             finish();
         } else if (v == tvCurrentCenterCount) {
             if (curruntCount > 0) {
-                String strRightEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude + "";
-                String strTopEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude + "";
-                String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
-                String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
+                String strTopEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().latitude + "";
+                String strRightEdge = mapView.getMapPointBounds().topRight.getMapPointGeoCoord().longitude + "";
+                String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
+                String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
 
                 Intent CenterListActivity = new Intent(getApplicationContext(), com.garvilix.santamaria.activity.CenterListActivity.class);
                 CenterListActivity.putExtra(XmlMessage.UserSeq, userSeq);
@@ -951,10 +951,10 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                 CenterListActivity.putExtra(XmlMessage.ADongCode, selectAddrCode);
                 // Only the sido part of selectAddr is passed to the list screen.
                 CenterListActivity.putExtra(XmlMessage.Address, selectAddr.split("@")[0]);
-                CenterListActivity.putExtra("topRightLat", strRightEdge);
-                CenterListActivity.putExtra("topRightLong", strTopEdge);
-                CenterListActivity.putExtra("bottomLeftLat", strLeftEdge);
-                CenterListActivity.putExtra("bottomLeftLong", strUnderEdge);
+                CenterListActivity.putExtra("topRightLat", strTopEdge);
+                CenterListActivity.putExtra("topRightLong", strRightEdge);
+                CenterListActivity.putExtra("bottomLeftLat", strUnderEdge);
+                CenterListActivity.putExtra("bottomLeftLong", strLeftEdge);
                 startActivity(CenterListActivity);
             }
         } else if (v == layoutSearch) {
