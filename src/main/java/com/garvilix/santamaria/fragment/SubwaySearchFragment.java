@@ -177,8 +177,8 @@ public class SubwaySearchFragment extends Fragment {
             ivNodata.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
 
-            AscCompare desc = new AscCompare(XmlMessage.InstitutionName);
-            Collections.sort(nameList, desc);
+            AscCompare ascCompare = new AscCompare(XmlMessage.InstitutionName);
+            Collections.sort(nameList, ascCompare);
         }
 
 

@@ -116,14 +116,14 @@ public class NameTypeFragment extends Fragment {
 
         // Arguments come from SearchTypeActivity.setFragment; appending "" turns a missing key
         // into the text "null".
-        Bundle type = getArguments();
+        Bundle bundle = getArguments();
         // 로그인 한 UserSeq
-        userSeq = type.get(XmlMessage.UserSeq)+"";
+        userSeq = bundle.get(XmlMessage.UserSeq)+"";
         // 카테고리 타입
-        categoryType = type.get(XmlMessage.CategoryCode)+"";
+        categoryType = bundle.get(XmlMessage.CategoryCode)+"";
 
         // 타입
-        this.type = type.get(XmlMessage.CategoryCode)+"";
+        this.type = bundle.get(XmlMessage.CategoryCode)+"";
 
         // 리스트 설정
         getList();
