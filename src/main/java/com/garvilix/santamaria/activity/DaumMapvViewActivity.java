@@ -813,25 +813,25 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                 double mapY = getIntent().getDoubleExtra("posY", 0);
                 double mapX = getIntent().getDoubleExtra("posX", 0);
 
-                Intent CenterDetatilActivity = new Intent(DaumMapvViewActivity.this, com.garvilix.santamaria.activity.CenterDetatilActivity.class);
+                Intent intent = new Intent(DaumMapvViewActivity.this, com.garvilix.santamaria.activity.CenterDetatilActivity.class);
 
-                CenterDetatilActivity.putExtra(XmlMessage.UserSeq, userSeq);
-                CenterDetatilActivity.putExtra(AppData.CARE_TYPE, type);
-                CenterDetatilActivity.putExtra(XmlMessage.InstitutionSeq, selectedCenterSeq);
-                CenterDetatilActivity.putExtra(XmlMessage.ADongCode, selectAddrCode);
-                CenterDetatilActivity.putExtra(XmlMessage.Address, selectAddr);
+                intent.putExtra(XmlMessage.UserSeq, userSeq);
+                intent.putExtra(AppData.CARE_TYPE, type);
+                intent.putExtra(XmlMessage.InstitutionSeq, selectedCenterSeq);
+                intent.putExtra(XmlMessage.ADongCode, selectAddrCode);
+                intent.putExtra(XmlMessage.Address, selectAddr);
 
-                CenterDetatilActivity.putExtra("posY", mapY);
-                CenterDetatilActivity.putExtra("posX", mapX);
+                intent.putExtra("posY", mapY);
+                intent.putExtra("posX", mapX);
 
                 // A searchType of 1 is passed on unchanged; every other search is forwarded as 5.
                 if (searchType == AppData.SEARCH_ADONGCODE) {
-                    CenterDetatilActivity.putExtra(AppData.SEARCH_TYPE, searchType);
+                    intent.putExtra(AppData.SEARCH_TYPE, searchType);
                 } else {
-                    CenterDetatilActivity.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_MAP);
+                    intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_MAP);
                 }
 
-                startActivity(CenterDetatilActivity);
+                startActivity(intent);
                 finish();
             }
         }
@@ -943,19 +943,19 @@ public class DaumMapvViewActivity extends BasicFragmentActivity implements MapVi
                 String strUnderEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().latitude + "";
                 String strLeftEdge = mapView.getMapPointBounds().bottomLeft.getMapPointGeoCoord().longitude + "";
 
-                Intent CenterListActivity = new Intent(getApplicationContext(), com.garvilix.santamaria.activity.CenterListActivity.class);
-                CenterListActivity.putExtra(XmlMessage.UserSeq, userSeq);
-                CenterListActivity.putExtra(AppData.CARE_TYPE, type);
-                CenterListActivity.putExtra(AppData.SEARCH_TYPE, searchType);
-                CenterListActivity.putExtra(AppData.ADDRESS_TYPE, addressType);
-                CenterListActivity.putExtra(XmlMessage.ADongCode, selectAddrCode);
+                Intent intent = new Intent(getApplicationContext(), com.garvilix.santamaria.activity.CenterListActivity.class);
+                intent.putExtra(XmlMessage.UserSeq, userSeq);
+                intent.putExtra(AppData.CARE_TYPE, type);
+                intent.putExtra(AppData.SEARCH_TYPE, searchType);
+                intent.putExtra(AppData.ADDRESS_TYPE, addressType);
+                intent.putExtra(XmlMessage.ADongCode, selectAddrCode);
                 // Only the sido part of selectAddr is passed to the list screen.
-                CenterListActivity.putExtra(XmlMessage.Address, selectAddr.split("@")[0]);
-                CenterListActivity.putExtra("topRightLat", strTopEdge);
-                CenterListActivity.putExtra("topRightLong", strRightEdge);
-                CenterListActivity.putExtra("bottomLeftLat", strUnderEdge);
-                CenterListActivity.putExtra("bottomLeftLong", strLeftEdge);
-                startActivity(CenterListActivity);
+                intent.putExtra(XmlMessage.Address, selectAddr.split("@")[0]);
+                intent.putExtra("topRightLat", strTopEdge);
+                intent.putExtra("topRightLong", strRightEdge);
+                intent.putExtra("bottomLeftLat", strUnderEdge);
+                intent.putExtra("bottomLeftLong", strLeftEdge);
+                startActivity(intent);
             }
         } else if (v == layoutSearch) {
             Intent mIntent = new Intent(getApplicationContext(), com.garvilix.santamaria.fragment.SearchActivity.class);
