@@ -407,9 +407,8 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                     row.addView(tv);
 
                     temp[i][j] = tv;
-                    // The listener reads the row count from this copy and the cells from the temp
+                    // The listener reads the row count from finalTr and the cells from the temp
                     // field, which always holds the most recently built table.
-                    final int final_finalTr = finalTr;
                     tv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -417,7 +416,7 @@ public class AddressTypeFragment extends Fragment implements View.OnClickListene
                             try {
                                 // Every cell is reset to the unselected look before the tapped one
                                 // is highlighted, so only one cell is highlighted at a time.
-                                for (int i = 0; i < final_finalTr; i++) {
+                                for (int i = 0; i < finalTr; i++) {
                                     for (int j = 0; j < divide; j++) {
                                         if (temp[i][j] != null) {
                                             temp[i][j].setBackgroundResource(R.drawable.rect_right_bottom_gray);
