@@ -184,8 +184,8 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
             pref.setPrefData(AppData.PREF_LAT, lat);
             pref.setPrefData(AppData.PREF_LNG, lng);
         } else {
-            lat = pref.getPrefData(AppData.PREF_LAT, "37.525864");
-            lng = pref.getPrefData(AppData.PREF_LNG, "127.037498");
+            lat = pref.getPrefData(AppData.PREF_LAT, AppData.CAREFRIENDS_LAT);
+            lng = pref.getPrefData(AppData.PREF_LNG, AppData.CAREFRIENDS_LNG);
         }
 
         StringWriter writer = xmlMessage.sendCenterDetail(institutionSeq, lat, lng, userSeq);
@@ -566,7 +566,7 @@ public class CenterDetatilActivity extends BasicFragmentActivity implements View
         if(v == ivBack) {
             // Search types 5 and 1 return to the map screen with the original search extras, so
             // the previous search is rebuilt. Every type then finishes this screen.
-            if(searchType == 5 || searchType == 1) {
+            if(searchType == AppData.SEARCH_MAP || searchType == AppData.SEARCH_ADONGCODE) {
                 intent = new Intent(this, DaumMapvViewActivity.class);
                 intent.putExtra(XmlMessage.UserSeq, userSeq);
                 intent.putExtra("posY", posY);

@@ -116,14 +116,14 @@ public class NameTypeFragment extends Fragment {
 
         // Arguments come from SearchTypeActivity.setFragment; appending "" turns a missing key
         // into the text "null".
-        Bundle type = getArguments();
+        Bundle bundle = getArguments();
         // 로그인 한 UserSeq
-        userSeq = type.get(XmlMessage.UserSeq)+"";
+        userSeq = bundle.get(XmlMessage.UserSeq)+"";
         // 카테고리 타입
-        categoryType = type.get(XmlMessage.CategoryCode)+"";
+        categoryType = bundle.get(XmlMessage.CategoryCode)+"";
 
         // 타입
-        this.type = type.get(XmlMessage.CategoryCode)+"";
+        this.type = bundle.get(XmlMessage.CategoryCode)+"";
 
         // 리스트 설정
         getList();
@@ -139,9 +139,8 @@ public class NameTypeFragment extends Fragment {
         editName.requestFocus();
 
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Forces the keyboard open for the focused field; the second argument 1 is
-        // HIDE_IMPLICIT_ONLY.
-        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        // Forces the keyboard open for the focused field.
+        imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     // 기관 리스트 정의
