@@ -604,7 +604,7 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
 
             // The bitmap goes into the row it was downloaded for, wherever sorting has moved it. A
             // failed download stores null, which keeps the placeholder.
-            row.put("IMAGE", (Bitmap) bitmap);
+            row.put("IMAGE", bitmap);
             adapter.notifyDataSetChanged();
         }
     }
