@@ -1041,8 +1041,7 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
                 // One try wraps the whole loop, so the first URL that fails ends it. That slot and
                 // every later one stay null, and the array is still returned.
                 for (int i = 0; i < cnt; i++) {
-                    String urls1 = urls[i];
-                    URL url = new URL(urls1);
+                    URL url = new URL(urls[i]);
                     InputStream in = url.openStream();
                     bitmap[i] = BitmapFactory.decodeStream(in);
                     in.close();
