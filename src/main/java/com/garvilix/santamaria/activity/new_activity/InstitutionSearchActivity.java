@@ -840,7 +840,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
 
             // Together the two bounds mean gab == 0. Any other gap only records the time and does
             // not reload markers.
-            if (0 <= gab && 0 >= gab) setCenterMark();
+            if (0 <= gab && AppData.ZOOM_INTERVAL_TIME >= gab) setCenterMark();
             else this.zoomPressedTime = zoomPressedTime;
         }
     }
