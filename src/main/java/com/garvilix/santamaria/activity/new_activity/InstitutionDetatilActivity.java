@@ -280,8 +280,8 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
             pref.setPrefData(AppData.PREF_LAT, cvsLat);
             pref.setPrefData(AppData.PREF_LNG, cvsLng);
         } else {
-            cvsLat = pref.getPrefData(AppData.PREF_LAT, "37.525864");
-            cvsLng = pref.getPrefData(AppData.PREF_LNG, "127.037498");
+            cvsLat = pref.getPrefData(AppData.PREF_LAT, AppData.CAREFRIENDS_LAT);
+            cvsLng = pref.getPrefData(AppData.PREF_LNG, AppData.CAREFRIENDS_LNG);
         }
 
         sendMsg(XmlMessage.GetInstitutionDetailInfo, xmlMessage.sendInstitutionInform(userSeq, institutionSeq), cvsLat, cvsLng);
@@ -1008,8 +1008,8 @@ public class InstitutionDetatilActivity extends BasicFragmentActivity implements
                         pref.setPrefData(AppData.PREF_LAT, cvsLat);
                         pref.setPrefData(AppData.PREF_LNG, cvsLng);
                     } else {
-                        cvsLat = pref.getPrefData(AppData.PREF_LAT, "37.525864");
-                        cvsLng = pref.getPrefData(AppData.PREF_LNG, "127.037498");
+                        cvsLat = pref.getPrefData(AppData.PREF_LAT, AppData.CAREFRIENDS_LAT);
+                        cvsLng = pref.getPrefData(AppData.PREF_LNG, AppData.CAREFRIENDS_LNG);
                     }
 
                     // The request only queues work, and its response is posted to the main looper.
