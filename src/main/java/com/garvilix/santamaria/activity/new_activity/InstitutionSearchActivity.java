@@ -85,7 +85,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
         else {
             Intent intent = new Intent(InstitutionSearchActivity.this, SelectActivity.class);
             intent.putExtra(XmlMessage.UserSeq, userSeq);
-            intent.putExtra("PAGE_SELECT", 10);
+            intent.putExtra("PAGE_SELECT", AppData.PAGE_INSTITUTION);
             startActivity(intent);
             finish();
         }
@@ -1093,7 +1093,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
             } else {
                 Intent intent = new Intent(InstitutionSearchActivity.this, SelectActivity.class);
                 intent.putExtra(XmlMessage.UserSeq, userSeq);
-                intent.putExtra("PAGE_SELECT", 10);
+                intent.putExtra("PAGE_SELECT", AppData.PAGE_INSTITUTION);
                 startActivity(intent);
                 finish();
             }
