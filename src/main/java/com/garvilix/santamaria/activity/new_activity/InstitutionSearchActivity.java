@@ -85,7 +85,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
         else {
             Intent intent = new Intent(InstitutionSearchActivity.this, SelectActivity.class);
             intent.putExtra(XmlMessage.UserSeq, userSeq);
-            intent.putExtra("PAGE_SELECT", 10);
+            intent.putExtra("PAGE_SELECT", AppData.PAGE_INSTITUTION);
             startActivity(intent);
             finish();
         }
@@ -840,7 +840,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
 
             // Together the two bounds mean gab == 0. Any other gap only records the time and does
             // not reload markers.
-            if (0 <= gab && 0 >= gab) setCenterMark();
+            if (0 <= gab && AppData.ZOOM_INTERVAL_TIME >= gab) setCenterMark();
             else this.zoomPressedTime = zoomPressedTime;
         }
     }
@@ -1093,7 +1093,7 @@ public class InstitutionSearchActivity extends BasicFragmentActivity implements 
             } else {
                 Intent intent = new Intent(InstitutionSearchActivity.this, SelectActivity.class);
                 intent.putExtra(XmlMessage.UserSeq, userSeq);
-                intent.putExtra("PAGE_SELECT", 10);
+                intent.putExtra("PAGE_SELECT", AppData.PAGE_INSTITUTION);
                 startActivity(intent);
                 finish();
             }
