@@ -269,7 +269,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
         // at the end. Popup branches and the for-result branch return before that.
         if(v == btnCommand) {
             intent = new Intent(this, SelectCustomerInfo.class);
-            intent.putExtra("PAGE_SELECT", 1);
+            intent.putExtra("PAGE_SELECT", AppData.PAGE_INFORMATION);
         }
         else if(v == banner) {
             // The previous event popup is dismissed first, so repeated banner taps never stack
@@ -315,7 +315,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
         }
         else if(v == btnDirect){
             intent = new Intent(this, SelectActivity.class);
-            intent.putExtra("PAGE_SELECT", 10);
+            intent.putExtra("PAGE_SELECT", AppData.PAGE_INSTITUTION);
         }
         else if(v == btnCaremore) {
             intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(AppData.CAREMORE_URL));

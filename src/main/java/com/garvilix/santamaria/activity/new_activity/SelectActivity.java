@@ -130,7 +130,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
         view = this.setMenu(R.layout.layout_menu);
 
         switch(pageType){
-            case 10: // 장기요양기관
+            case AppData.PAGE_INSTITUTION: // 장기요양기관
                 nextActivity = InstitutionSearchActivity.class;
                 try{
                     // The first four labels are fixed, however few categories are stored. Entries
@@ -156,7 +156,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 resId = R.drawable.text_category_select;
                 break;
 
-            case 8: // 서비스 추천
+            case AppData.PAGE_LAST: // 서비스 추천
                 preActivity = SelectActivity.class;
                 nextActivity = HomeActivity.class;
                 this.setLayout(2, "리스트로 보기", "전문가추천");
@@ -169,7 +169,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 resId = R.drawable.text_commend_select;
                 break;
 
-            case 7: // 노인 요양공동생활가정
+            case AppData.PAGE_INSTITUTION_SERVICE: // 노인 요양공동생활가정
                 preActivity = SelectActivity.class;
                 nextActivity = SelectActivity.class;
                 this.setLayout(4, "요양원", "노인요양공동생활가정", "단기보호", "주야간보호");
@@ -185,7 +185,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 resId = R.drawable.text_service2_select;
                 break;
 
-            case 6: // 방문 요양 ( 방문요양 / 방문목욕 / 방문간호 )
+            case AppData.PAGE_HOME_SERVICE: // 방문 요양 ( 방문요양 / 방문목욕 / 방문간호 )
                 preActivity = SelectActivity.class;
                 nextActivity = SelectActivity.class;
                 this.setLayout(3, "방문요양", "방문목욕", "방문간호");
@@ -199,7 +199,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 resId = R.drawable.text_service2_select;
                 break;
 
-            case 5: // 국가 치매기관
+            case AppData.PAGE_ALZ: // 국가 치매기관
                 preActivity = SelectActivity.class;
                 nextActivity = SelectActivity.class;
                 resId = R.drawable.text_service3_select;
@@ -211,7 +211,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 }
                 break;
 
-            case 3: // 집 or 시설
+            case AppData.PAGE_PLACE: // 집 or 시설
                 preActivity = SelectActivity.class;
                 nextActivity = SelectActivity.class;
                 resId = R.drawable.text_place_select;
@@ -225,7 +225,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 }
                 break;
 
-            case 2: // 돌봄 or 용품 or 치매 상담
+            case AppData.PAGE_MAIN_SERVICE: // 돌봄 or 용품 or 치매 상담
                 preActivity = SelectCustomerInfo.class;
                 nextActivity = SelectActivity.class;
                 resId = R.drawable.text_service1_select;
@@ -262,7 +262,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                 // The first four labels are in the reverse of category-code order in pairs, so the
                 // position is swapped before sending: 1 becomes 2, 2 becomes 1, 3 becomes 4, 4
                 // becomes 3; positions 5 and up pass through unchanged.
-                if(pageType == 10){
+                if(pageType == AppData.PAGE_INSTITUTION){
                     Intent listIntent = new Intent(getApplicationContext(), finalNext);
                     listIntent = putIntent(listIntent);
                     if(val.equals("1")) {
@@ -280,7 +280,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                     listIntent.putExtra(XmlMessage.CategoryCode, val);
                     startActivity(listIntent);
                     finish();
-                }else if(pageType == 8) {
+                }else if(pageType == AppData.PAGE_LAST) {
                     if (val == "1") { // 리스트로
                         Intent listIntent = new Intent(getApplicationContext(), InstitutionListActivity.class);
                         listIntent = putIntent(listIntent);
@@ -297,7 +297,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                     Intent nextIntent = new Intent(getApplicationContext(), finalNext);
                     // On page 2, the second choice leaves the page chain for SelectProduct,
                     // carrying page type 4 from setData.
-                    if(pageType == 2&&val.equals("2")) {
+                    if(pageType == AppData.PAGE_MAIN_SERVICE&&val.equals("2")) {
 
                         Intent intent = new Intent(getApplicationContext(), SelectProduct.class);
                         pageType = nextPageType;
@@ -330,7 +330,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
             @Override
             public void onClick(View view) {
                 // Page 10 has no previous page in this chain, so back only closes it.
-                if(pageType == 10){
+                if(pageType == AppData.PAGE_INSTITUTION){
                     finish();
                 }else {
                     // Going back recomputes prePageType from the current page, and the previous
@@ -416,64 +416,64 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
     protected void setData(int pageType){
         try {
             switch (pageType) {
-                case 2: // 서비스 종류 선택
+                case AppData.PAGE_MAIN_SERVICE: // 서비스 종류 선택
                     if (val.equals("1")) {
-                        nextPageType = 3;
+                        nextPageType = AppData.PAGE_PLACE;
                     } else if (val.equals("2")) {
                         requestService = "0";
-                        nextPageType = 4;
+                        nextPageType = AppData.PAGE_PRODUCT;
                     } else if (val.equals("3")) {
                         requestService = "3";
-                        nextPageType = 5;
+                        nextPageType = AppData.PAGE_ALZ;
                     }
                     // A new service type invalidates any sub-choice made on a later page.
                     optional = "";
 
                     break;
 
-                case 3: // 집 or 시설
+                case AppData.PAGE_PLACE: // 집 or 시설
                     if (val.equals("1")) {
                         requestService = "2";
-                        nextPageType = 6;
+                        nextPageType = AppData.PAGE_HOME_SERVICE;
                     } else if (val == "2") {
                         requestService = "1";
-                        nextPageType = 7;
+                        nextPageType = AppData.PAGE_INSTITUTION_SERVICE;
                     }
                 optional = "";
-                prePageType = 2;
+                prePageType = AppData.PAGE_MAIN_SERVICE;
                 break;
 
-                case 5: //국가치매기관
+                case AppData.PAGE_ALZ: //국가치매기관
                     optional = val;
-                    prePageType = 2;
-                    nextPageType = 8;
+                    prePageType = AppData.PAGE_MAIN_SERVICE;
+                    nextPageType = AppData.PAGE_LAST;
                     break;
 
-                case 6: //방문요양
+                case AppData.PAGE_HOME_SERVICE: //방문요양
                     // Visit-care choices 1 to 3 are stored as optional "5" to "7", so their codes
                     // do not overlap page 7's "1" to "4". Page 6 therefore checks 5 to 7 when
                     // restoring the highlight.
                     optional = (Integer.parseInt(val) + 4) + "";
-                    prePageType = 3;
-                    nextPageType = 8;
+                    prePageType = AppData.PAGE_PLACE;
+                    nextPageType = AppData.PAGE_LAST;
                     break;
 
-                case 7: //노인요양
+                case AppData.PAGE_INSTITUTION_SERVICE: //노인요양
                     optional = val;
-                    prePageType = 3;
-                    nextPageType = 8;
+                    prePageType = AppData.PAGE_PLACE;
+                    nextPageType = AppData.PAGE_LAST;
                     break;
 
-                case 8: //추천받기
+                case AppData.PAGE_LAST: //추천받기
                     // The previous page follows requestService as set on page 3: "1" (facility)
                     // returns to 7, "2" (home) returns to 6, and anything else, such as "3" for
                     // dementia, returns to 5.
                     if (requestService.equals("1")) {
-                        prePageType = 7;
+                        prePageType = AppData.PAGE_INSTITUTION_SERVICE;
                     } else if (requestService.equals("2")) {
-                        prePageType = 6;
+                        prePageType = AppData.PAGE_HOME_SERVICE;
                     } else {
-                        prePageType = 5;
+                        prePageType = AppData.PAGE_ALZ;
                     }
                     break;
 

@@ -256,7 +256,7 @@ public class SelectCustomerInfo extends BasicFragmentActivity implements View.On
             else {
                 Intent intent = new Intent(this, SelectActivity.class);
                 intent.putExtra(XmlMessage.UserSeq, userSeq);
-                intent.putExtra("PAGE_SELECT", 2);
+                intent.putExtra("PAGE_SELECT", AppData.PAGE_MAIN_SERVICE);
 
                 String dd = getDate(spYear, spMon, spDay);
                 if (!isBirthSelect) {

@@ -119,7 +119,7 @@ public class SelectProduct extends BasicFragmentActivity implements View.OnClick
             // finishing.
             Intent intent = new Intent(this, SelectActivity.class);
             intent.putExtra(XmlMessage.UserSeq, userSeq);
-            intent.putExtra("PAGE_SELECT", 2);
+            intent.putExtra("PAGE_SELECT", AppData.PAGE_MAIN_SERVICE);
             intent.putExtra(XmlMessage.ADongCode, aDongCode);
             intent.putExtra(XmlMessage.Birthday, birth);
             intent.putExtra(XmlMessage.PreferenceArea, area);
