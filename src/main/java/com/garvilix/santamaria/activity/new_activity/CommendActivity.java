@@ -330,7 +330,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                                 // intent
                                 Intent intent = new Intent(CommendActivity.this, InstitutionListActivity.class);
                                 intent.putExtra(XmlMessage.UserSeq, userSeq);
-                                intent.putExtra(AppData.SEARCH_TYPE, 0);
+                                intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_SURVEYSEQ);
                                 intent.putExtra(XmlMessage.SurveySeq, surveySeq);
                                 startActivity(intent);
 

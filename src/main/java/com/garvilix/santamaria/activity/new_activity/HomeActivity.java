@@ -322,7 +322,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
         }
         else if(v == btnLicense) {
             intent = new Intent(this, InstitutionSearchActivity.class);
-            intent.putExtra(AppData.SEARCH_TYPE, 2);
+            intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_CATEGORY);
             intent.putExtra(XmlMessage.CategoryCode, "5");
         }
         intent.putExtra(XmlMessage.UserSeq, userSeq);

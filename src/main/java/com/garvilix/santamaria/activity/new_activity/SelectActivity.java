@@ -276,7 +276,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
                     }
                     // These two extras are written after putIntent and replace its SEARCH_TYPE of
                     // 3 and its CategoryCode, because a later putExtra with the same key wins.
-                    listIntent.putExtra(AppData.SEARCH_TYPE, 2);
+                    listIntent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_CATEGORY);
                     listIntent.putExtra(XmlMessage.CategoryCode, val);
                     startActivity(listIntent);
                     finish();
@@ -627,7 +627,7 @@ public class SelectActivity extends BasicFragmentActivity implements View.OnClic
      * values must put them afterwards.
      */
     protected Intent putIntent(Intent intent){
-        intent.putExtra(AppData.SEARCH_TYPE, 3);
+        intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_INPUTDATA);
         intent.putExtra("PAGE_SELECT", pageType);
         intent.putExtra(XmlMessage.UserSeq, userSeq);
         intent.putExtra(XmlMessage.Birthday, birth);

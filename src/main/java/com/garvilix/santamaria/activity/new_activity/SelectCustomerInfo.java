@@ -292,7 +292,7 @@ public class SelectCustomerInfo extends BasicFragmentActivity implements View.On
         } else if (v == tvFirstAddr) {
             Intent intent = new Intent(this, SearchTypeActivity.class);
             intent.putExtra(XmlMessage.UserSeq, userSeq);
-            intent.putExtra(AppData.SEARCH_TYPE, 6);
+            intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_ADDRESS);
             // Request codes 1111, 1112 and 1113 tell onActivityResult which slot to fill.
             startActivityForResult(intent, 1111);
         } else if (v == tvSecondAddr) {
@@ -302,7 +302,7 @@ public class SelectCustomerInfo extends BasicFragmentActivity implements View.On
 
             Intent intent = new Intent(this, SearchTypeActivity.class);
             intent.putExtra(XmlMessage.UserSeq, userSeq);
-            intent.putExtra(AppData.SEARCH_TYPE, 6);
+            intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_ADDRESS);
             startActivityForResult(intent, 1112);
         } else if (v == tvThirdAddr) {
             if (tvFirstAddr.getText().toString().equals("")) return;
@@ -310,7 +310,7 @@ public class SelectCustomerInfo extends BasicFragmentActivity implements View.On
 
             Intent intent = new Intent(this, SearchTypeActivity.class);
             intent.putExtra(XmlMessage.UserSeq, userSeq);
-            intent.putExtra(AppData.SEARCH_TYPE, 6);
+            intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_ADDRESS);
             startActivityForResult(intent, 1113);
         } else if (v == ivFirstCancel) {
             tvFirstAddr.setText("");
