@@ -552,8 +552,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
     // scroll view event ======================================================================== *
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        final int onScrollY = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-        if (scrollState == onScrollY) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (lastItemVisibleFlag && !mLockListView) {
                 // A further page is fetched only while total is known and pages remain. For
                 // example, with total 3 and pageNum 2, page 3 is loaded; with pageNum 3, nothing
