@@ -446,8 +446,8 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                 }
 
                 if (!RecommendDate.equals("")) {
-                    String period = DateUtil.timeToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-                    String duration01 = DateUtil.calDateBetweenAandB(period, RecommendDate);
+                    String now = DateUtil.timeToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+                    String duration01 = DateUtil.calDateBetweenAandB(now, RecommendDate);
 
                     // The duration string is read as "day/hour". For example, "2/5" gives "2일전",
                     // "0/3" gives "3시간전", and "0/0" gives "방금".
