@@ -330,7 +330,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                                 // intent
                                 Intent intent = new Intent(CommendActivity.this, InstitutionListActivity.class);
                                 intent.putExtra(XmlMessage.UserSeq, userSeq);
-                                intent.putExtra(AppData.SEARCH_TYPE, 0);
+                                intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_SURVEYSEQ);
                                 intent.putExtra(XmlMessage.SurveySeq, surveySeq);
                                 startActivity(intent);
 
@@ -446,8 +446,8 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
                 }
 
                 if (!RecommendDate.equals("")) {
-                    String period = DateUtil.timeToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-                    String duration01 = DateUtil.calDateBetweenAandB(period, RecommendDate);
+                    String now = DateUtil.timeToString(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+                    String duration01 = DateUtil.calDateBetweenAandB(now, RecommendDate);
 
                     // The duration string is read as "day/hour". For example, "2/5" gives "2일전",
                     // "0/3" gives "3시간전", and "0/0" gives "방금".
@@ -552,8 +552,7 @@ public class CommendActivity extends BasicFragmentActivity implements View.OnCli
     // scroll view event ======================================================================== *
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        final int onScrollY = AbsListView.OnScrollListener.SCROLL_STATE_IDLE;
-        if (scrollState == onScrollY) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
             if (lastItemVisibleFlag && !mLockListView) {
                 // A further page is fetched only while total is known and pages remain. For
                 // example, with total 3 and pageNum 2, page 3 is loaded; with pageNum 3, nothing
