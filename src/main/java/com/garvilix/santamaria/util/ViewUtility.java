@@ -17,10 +17,10 @@ public class ViewUtility {
 
 	}
 
-	// Despite the name, converts a dp value to pixels.
-	public static int convertPixelsToDp(float px, Context context) {
+	// Converts a dp value to pixels.
+	public static int convertDpToPixels(float dp, Context context) {
 		// At density 2.0, 24 dp gives 48 px; the cast drops any fraction.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());
 	}
 
@@ -31,8 +31,8 @@ public class ViewUtility {
 		int wrap=RelativeLayout.LayoutParams.MATCH_PARENT;
 		int w=a;
 		int space=b;
-		int h = convertPixelsToDp(px,mContext);
-		return new RelativeLayout.LayoutParams(wrap,h * w + convertPixelsToDp(space,mContext));
+		int h = convertDpToPixels(px,mContext);
+		return new RelativeLayout.LayoutParams(wrap,h * w + convertDpToPixels(space,mContext));
 	}
 
 	/**
@@ -41,9 +41,9 @@ public class ViewUtility {
 	public static RelativeLayout.LayoutParams setLayoutParms(Context mContext, int px1 ,int px2 ,int a,int b) {
 		int w=a;
 		int space=b;
-		int h1 = convertPixelsToDp(px1,mContext);
-		int h2 = convertPixelsToDp(px2,mContext);
-		return new RelativeLayout.LayoutParams(h1 * w + convertPixelsToDp(space,mContext),h2 * w + convertPixelsToDp(space,mContext));
+		int h1 = convertDpToPixels(px1,mContext);
+		int h2 = convertDpToPixels(px2,mContext);
+		return new RelativeLayout.LayoutParams(h1 * w + convertDpToPixels(space,mContext),h2 * w + convertDpToPixels(space,mContext));
 	}
 
 
