@@ -28,11 +28,10 @@ public class ViewUtility {
 	 * Height is dp(px) * a + dp(b). At density 2.0, px 40, a 3 and b 10 give 80 * 3 + 20 = 260 px.
 	 */
 	public static RelativeLayout.LayoutParams setLayoutParms(Context mContext,int px ,int a,int b) {
-		int wrap=RelativeLayout.LayoutParams.MATCH_PARENT;
 		int w=a;
 		int space=b;
 		int h = convertDpToPixels(px,mContext);
-		return new RelativeLayout.LayoutParams(wrap,h * w + convertDpToPixels(space,mContext));
+		return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,h * w + convertDpToPixels(space,mContext));
 	}
 
 	/**
