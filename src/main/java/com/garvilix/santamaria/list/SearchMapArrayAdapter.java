@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.garvilix.santamaria.data.AppData;
 import com.garvilix.santamaria.linkage.XmlMessage;
 import com.garvilix.santamaria.util.CustomLog;
 
@@ -34,9 +35,9 @@ public class SearchMapArrayAdapter extends BaseAdapter implements View.OnClickLi
     public SearchMapArrayAdapter(Context context, int type, ArrayList<HashMap<Object, Object>> mapArray, CustomJsonListView customListView) {
 
         displayList = mapArray;
-        if (type == 2) { // 지하철역 종류
+        if (type == AppData.SEARCH_SUBWAY) { // 지하철역 종류
             keyWord = XmlMessage.SubWayName;
-        } else if (type == 3) { // 시설
+        } else if (type == AppData.SEARCH_NAME) { // 시설
             keyWord = XmlMessage.InstitutionName;
         }
         customListViewLayout = customListView;
