@@ -17,10 +17,10 @@ public class ViewUtility {
 
 	}
 
-	// Despite the name, converts a dp value to pixels.
-	public static int convertPixelsToDp(float px, Context context) {
+	// Converts a dp value to pixels.
+	public static int convertDpToPixels(float dp, Context context) {
 		// At density 2.0, 24 dp gives 48 px; the cast drops any fraction.
-		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px,
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				context.getResources().getDisplayMetrics());
 	}
 
@@ -28,11 +28,10 @@ public class ViewUtility {
 	 * Height is dp(px) * a + dp(b). At density 2.0, px 40, a 3 and b 10 give 80 * 3 + 20 = 260 px.
 	 */
 	public static RelativeLayout.LayoutParams setLayoutParms(Context mContext,int px ,int a,int b) {
-		int wrap=RelativeLayout.LayoutParams.MATCH_PARENT;
 		int w=a;
 		int space=b;
-		int h = convertPixelsToDp(px,mContext);
-		return new RelativeLayout.LayoutParams(wrap,h * w + convertPixelsToDp(space,mContext));
+		int h = convertDpToPixels(px,mContext);
+		return new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,h * w + convertDpToPixels(space,mContext));
 	}
 
 	/**
@@ -41,9 +40,9 @@ public class ViewUtility {
 	public static RelativeLayout.LayoutParams setLayoutParms(Context mContext, int px1 ,int px2 ,int a,int b) {
 		int w=a;
 		int space=b;
-		int h1 = convertPixelsToDp(px1,mContext);
-		int h2 = convertPixelsToDp(px2,mContext);
-		return new RelativeLayout.LayoutParams(h1 * w + convertPixelsToDp(space,mContext),h2 * w + convertPixelsToDp(space,mContext));
+		int h1 = convertDpToPixels(px1,mContext);
+		int h2 = convertDpToPixels(px2,mContext);
+		return new RelativeLayout.LayoutParams(h1 * w + convertDpToPixels(space,mContext),h2 * w + convertDpToPixels(space,mContext));
 	}
 
 
