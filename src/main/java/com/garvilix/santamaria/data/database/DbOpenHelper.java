@@ -194,50 +194,50 @@ public class DbOpenHelper {
     }
 
     /**
-     * Bound as bottom, top, right, left. So latitude must lie in [bottom, top] and longitude in
-     * [right, left], which means right must not exceed left. The coordinate columns are text, so
+     * Bound as bottom, top, left, right. So latitude must lie in [bottom, top] and longitude in
+     * [left, right], which means left must not exceed right. The coordinate columns are text, so
      * these comparisons are string comparisons. codeLength "5" compares the first five characters
      * of ADongCode, so equalsCode must be five characters long to match.
      */
-    public Cursor selectAllCenterInfo(String categoryCode, String equalsCode, String codeLength,  String top, String left, String bottom, String right) {
+    public Cursor selectAllCenterInfo(String categoryCode, String equalsCode, String codeLength,  String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT * FROM " + DataBases.CreateDB.INSTITUTION_TABLE + " WHERE " + XmlMessage.CategoryCode +" = ? AND " +
                 " "+"SubStr("+XmlMessage.ADongCode+",1,?) = ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
-                " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? ", new String[]{categoryCode, codeLength, equalsCode, bottom, top, right, left});
+                " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? ", new String[]{categoryCode, codeLength, equalsCode, bottom, top, left, right});
     }
 
     // 센터 상세 리스트
     public Cursor selectAllCenterInfo(String categoryCode,
                                       String equalsCode,
-                                      String top, String left, String bottom, String right) {
+                                      String top, String right, String bottom, String left) {
         // Same box as above, but ADongCode must equal equalsCode exactly, not just share a prefix.
         return mDB.rawQuery("SELECT * FROM " + DataBases.CreateDB.INSTITUTION_TABLE + " WHERE " + XmlMessage.CategoryCode +" = ? AND " +
                 " "+XmlMessage.ADongCode+" = ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
-                " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? ", new String[]{categoryCode, equalsCode, bottom, top, right, left});
+                " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? ", new String[]{categoryCode, equalsCode, bottom, top, left, right});
     }
 
     public Cursor selectToInstitutionColumns(String categoryCode,
                                              String sidoName,
-                                             String top, String left, String bottom, String right) {
+                                             String top, String right, String bottom, String left) {
         // Each name is wrapped as %name%, a substring match. An empty name matches every row, and
         // a % or _ inside it acts as a wildcard.
         return mDB.rawQuery("SELECT * FROM " + DataBases.CreateDB.INSTITUTION_TABLE + " WHERE " + XmlMessage.CategoryCode +" = ? AND " + XmlMessage.SidoName +" LIKE ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
-                " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? ", new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? ", new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     public Cursor selectToInstitutionColumns(String categoryCode,
                                              String sidoName,
                                              String sigunguName,
                                              String dongName,
-                                             String top, String left, String bottom, String right) {
+                                             String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT * FROM " + DataBases.CreateDB.INSTITUTION_TABLE + " WHERE " + XmlMessage.CategoryCode +" = ? AND " + XmlMessage.SidoName +" LIKE ? " +
                         " AND "+XmlMessage.SigunguName+" LIKE ? " +
                         " AND "+XmlMessage.DongName+" LIKE ? " +
                         " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                         " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? "
-                , new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%","%"+dongName+"%", bottom, top, right, left});
+                , new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%","%"+dongName+"%", bottom, top, left, right});
     }
 
     /**
@@ -245,7 +245,7 @@ public class DbOpenHelper {
      * name, and Latitude/Longitude are group averages. For example, two rows at 37.0 and 37.2 give
      * 37.1. COUNT is the group size. An empty box returns no rows.
      */
-    public Cursor selectDongNameCount(String categoryCode, String sidoName, String top, String left, String bottom, String right) {
+    public Cursor selectDongNameCount(String categoryCode, String sidoName, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.DongName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -255,7 +255,7 @@ public class DbOpenHelper {
                 "AND " + XmlMessage.Latitude + " BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
                 " AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'"+
-                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     /**
@@ -266,7 +266,7 @@ public class DbOpenHelper {
                                       String sidoName,
                                       String sigunguName,
                                       String dongName,
-                                      String top, String left, String bottom, String right) {
+                                      String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.DongName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -277,14 +277,14 @@ public class DbOpenHelper {
                 " AND "+XmlMessage.DongName+" LIKE ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%", "%"+dongName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%", "%"+dongName+"%", bottom, top, left, right});
     }
 
     /**
      * Same as selectDongNameCount but grouped per SigunguName, still limited to certified, used
      * rows.
      */
-    public Cursor selectSigunguNameCount(String categoryCode, String sidoName, String top, String left, String bottom, String right) {
+    public Cursor selectSigunguNameCount(String categoryCode, String sidoName, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SigunguName+"  AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -294,7 +294,7 @@ public class DbOpenHelper {
                 "AND " + XmlMessage.Latitude + " BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
                 " AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'"+
-                " GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                " GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     /**
@@ -304,7 +304,7 @@ public class DbOpenHelper {
                                          String sidoName,
                                          String sigunguName,
                                          String dongName,
-                                         String top, String left, String bottom, String right) {
+                                         String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SigunguName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -315,14 +315,14 @@ public class DbOpenHelper {
                 " AND "+XmlMessage.DongName+" LIKE ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%", "%"+dongName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%", "%"+dongName+"%", bottom, top, left, right});
     }
 
     /**
      * One row per SidoName for certified, used rows. With the LIKE filter, usually only the
      * matching sido(s) remain.
      */
-    public Cursor selectSidoNameCount(String categoryCode, String sidoName, String top, String left, String bottom, String right) {
+    public Cursor selectSidoNameCount(String categoryCode, String sidoName, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SidoName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -332,7 +332,7 @@ public class DbOpenHelper {
                 "AND " + XmlMessage.Latitude + " BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? "+
                 " AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'"+
-                " GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                " GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     /**
@@ -342,7 +342,7 @@ public class DbOpenHelper {
                                       String sidoName,
                                       String sigunguName,
                                       String dongName,
-                                      String top, String left, String bottom, String right) {
+                                      String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SidoName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -353,7 +353,7 @@ public class DbOpenHelper {
                 " AND "+XmlMessage.DongName+" LIKE ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%", "%"+dongName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, "%"+sidoName+"%", "%"+sigunguName+"%", "%"+dongName+"%", bottom, top, left, right});
     }
 
     /**
@@ -362,7 +362,7 @@ public class DbOpenHelper {
      */
     public Cursor selectEqualsDongCodeCount(String categoryCode,
                                             String equalsCode,
-                                            String top, String left, String bottom, String right) {
+                                            String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.DongName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -372,7 +372,7 @@ public class DbOpenHelper {
                 " "+"SubStr("+XmlMessage.ADongCode+",1,7) = ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, equalsCode, bottom, top, right, left});
+                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, equalsCode, bottom, top, left, right});
     }
 
     /**
@@ -380,7 +380,7 @@ public class DbOpenHelper {
      */
     public Cursor selectEqualsSigunguCodeCount(String categoryCode,
                                                String equalsCode,
-                                               String top, String left, String bottom, String right) {
+                                               String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SigunguName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -390,7 +390,7 @@ public class DbOpenHelper {
                 " "+"SubStr("+XmlMessage.ADongCode+",1,5) = ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, equalsCode, bottom, top, right, left});
+                "GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, equalsCode, bottom, top, left, right});
     }
 
     /**
@@ -398,7 +398,7 @@ public class DbOpenHelper {
      */
     public Cursor selectEqualsSidoCodeCount(String categoryCode,
                                             String equalsCode,
-                                            String top, String left, String bottom, String right) {
+                                            String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SidoName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -408,7 +408,7 @@ public class DbOpenHelper {
                 " "+"SubStr("+XmlMessage.ADongCode+",1,2) = ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, equalsCode, bottom, top, right, left});
+                "GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, equalsCode, bottom, top, left, right});
     }
 
     /**
@@ -515,29 +515,29 @@ public class DbOpenHelper {
     }
 
     /**
-     * No category filter: every certified, used row inside the box, bound as bottom, top, right,
-     * left.
+     * No category filter: every certified, used row inside the box, bound as bottom, top, left,
+     * right.
      */
-    public Cursor selectNewInstitutionInfoByCode(String top, String left, String bottom, String right) {
+    public Cursor selectNewInstitutionInfoByCode(String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT * FROM " + DataBases.CreateDB.INSTITUTION_TABLE + " WHERE " +
                  " "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'", new String[]{bottom, top, right, left});
+                "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'", new String[]{bottom, top, left, right});
     }
     /**
      * Same as above, limited to one categoryCode.
      */
-    public Cursor selectNewInstitutionInfoByType(String categoryCode, String top, String left, String bottom, String right) {
+    public Cursor selectNewInstitutionInfoByType(String categoryCode, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT * FROM " + DataBases.CreateDB.INSTITUTION_TABLE + " WHERE "+XmlMessage.CategoryCode + " = ? " +
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
-                "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'", new String[]{categoryCode, bottom, top, right, left});
+                "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1'", new String[]{categoryCode, bottom, top, left, right});
     }
 
     /**
      * Grouped per DongName, with sidoName as a substring match and only certified, used rows.
      */
-    public Cursor selectNewEqualsDongCodeCount(String categoryCode, String sidoName, String top, String left, String bottom, String right) {
+    public Cursor selectNewEqualsDongCodeCount(String categoryCode, String sidoName, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.DongName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -548,13 +548,13 @@ public class DbOpenHelper {
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
                 "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1' "+
-                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.DongName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     /**
      * Grouped per SigunguName, with sidoName as a substring match and only certified, used rows.
      */
-    public Cursor selectNewEqualsSigunguCodeCount(String categoryCode, String sidoName, String top, String left, String bottom, String right) {
+    public Cursor selectNewEqualsSigunguCodeCount(String categoryCode, String sidoName, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SigunguName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -565,13 +565,13 @@ public class DbOpenHelper {
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
                 "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1' "+
-                "GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.SigunguName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     /**
      * Grouped per SidoName, with sidoName as a substring match and only certified, used rows.
      */
-    public Cursor selectNewEqualsSidoCodeCount(String categoryCode, String sidoName, String top, String left, String bottom, String right) {
+    public Cursor selectNewEqualsSidoCodeCount(String categoryCode, String sidoName, String top, String right, String bottom, String left) {
         return mDB.rawQuery("SELECT "+XmlMessage.SidoName+" AS Address, " +
                 " AVG("+XmlMessage.Latitude+ ") AS "+ XmlMessage.Latitude+", " +
                 "AVG("+XmlMessage.Longitude+ ") AS "+ XmlMessage.Longitude+", " +
@@ -582,7 +582,7 @@ public class DbOpenHelper {
                 " AND "+XmlMessage.Latitude+" BETWEEN ? AND ? " +
                 " AND "+XmlMessage.Longitude+ " BETWEEN ? AND ? " +
                 "AND "+ XmlMessage.IsCertification+ " = '1' AND "+XmlMessage.IsUsed + " = '1' "+
-                "GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, right, left});
+                "GROUP BY "+XmlMessage.SidoName, new String[]{categoryCode, "%"+sidoName+"%", bottom, top, left, right});
     }
 
     /**

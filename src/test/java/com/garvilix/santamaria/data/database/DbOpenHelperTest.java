@@ -23,8 +23,8 @@ import java.util.TreeMap;
 @RunWith(RobolectricTestRunner.class)
 public class DbOpenHelperTest {
 
-    /** The box as the map screens pass it: top and left from the north-east corner, bottom and right from the south-west. */
-    private static final String TOP = "37.55", LEFT = "127.10", BOTTOM = "37.45", RIGHT = "127.00";
+    /** The box as the map screens pass it: top and right from the north-east corner, bottom and left from the south-west. */
+    private static final String TOP = "37.55", RIGHT = "127.10", BOTTOM = "37.45", LEFT = "127.00";
 
     private DbOpenHelper db;
 
@@ -154,13 +154,13 @@ public class DbOpenHelperTest {
         assertEquals(Arrays.asList("1", "2", "3", "6", "7", "8", "9"),
                 column(db.selectToInstitutionNewAllColumns(), XmlMessage.InstitutionSeq));
         assertEquals(Arrays.asList("1", "2", "3", "9"),
-                column(db.selectNewInstitutionInfoByType("1", TOP, LEFT, BOTTOM, RIGHT), XmlMessage.InstitutionSeq));
+                column(db.selectNewInstitutionInfoByType("1", TOP, RIGHT, BOTTOM, LEFT), XmlMessage.InstitutionSeq));
         // The older list by name keeps uncertified and unused rows.
         assertEquals(Arrays.asList("1", "2", "3", "4", "5"),
-                column(db.selectToInstitutionColumns("1", "서울", TOP, LEFT, BOTTOM, RIGHT), XmlMessage.InstitutionSeq));
+                column(db.selectToInstitutionColumns("1", "서울", TOP, RIGHT, BOTTOM, LEFT), XmlMessage.InstitutionSeq));
         assertEquals(Arrays.asList("1", "4", "5"),
-                column(db.selectAllCenterInfo("1", "1123064", TOP, LEFT, BOTTOM, RIGHT), XmlMessage.InstitutionSeq));
-        assertEquals(0, db.selectAllCenterInfo("1", "11230", TOP, LEFT, BOTTOM, RIGHT).getCount());
+                column(db.selectAllCenterInfo("1", "1123064", TOP, RIGHT, BOTTOM, LEFT), XmlMessage.InstitutionSeq));
+        assertEquals(0, db.selectAllCenterInfo("1", "11230", TOP, RIGHT, BOTTOM, LEFT).getCount());
     }
 
     @Test
@@ -176,16 +176,16 @@ public class DbOpenHelperTest {
         dong.put("서초동", "1");
         dong.put("역삼동", "1");
 
-        assertEquals(sido, counts(db.selectNewEqualsSidoCodeCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT)));
-        assertEquals(sido, counts(db.selectSidoNameCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT)));
-        assertEquals(sigungu, counts(db.selectNewEqualsSigunguCodeCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT)));
-        assertEquals(sigungu, counts(db.selectSigunguNameCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT)));
-        assertEquals(dong, counts(db.selectNewEqualsDongCodeCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT)));
-        assertEquals(dong, counts(db.selectDongNameCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT)));
+        assertEquals(sido, counts(db.selectNewEqualsSidoCodeCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT)));
+        assertEquals(sido, counts(db.selectSidoNameCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT)));
+        assertEquals(sigungu, counts(db.selectNewEqualsSigunguCodeCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT)));
+        assertEquals(sigungu, counts(db.selectSigunguNameCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT)));
+        assertEquals(dong, counts(db.selectNewEqualsDongCodeCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT)));
+        assertEquals(dong, counts(db.selectDongNameCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT)));
 
         sido.put("경기도", "1");
-        assertEquals(sido, counts(db.selectNewEqualsSidoCodeCount("1", "", TOP, LEFT, BOTTOM, RIGHT)));
-        Cursor gangnam = db.selectNewEqualsSigunguCodeCount("1", "서울", TOP, LEFT, BOTTOM, RIGHT);
+        assertEquals(sido, counts(db.selectNewEqualsSidoCodeCount("1", "", TOP, RIGHT, BOTTOM, LEFT)));
+        Cursor gangnam = db.selectNewEqualsSigunguCodeCount("1", "서울", TOP, RIGHT, BOTTOM, LEFT);
         gangnam.moveToFirst();
         assertEquals(37.505, gangnam.getDouble(gangnam.getColumnIndex(XmlMessage.Latitude)), 1e-9);
         assertEquals(127.045, gangnam.getDouble(gangnam.getColumnIndex(XmlMessage.Longitude)), 1e-9);
