@@ -187,7 +187,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
                 @Override
                 public void onClick(View v) {
                     popup.dismiss();
-                    // The request code PERMISSION_SUCCESS is 0, which is the value
+                    // The request code PERMISSION_SUCCESS is the value
                     // onRequestPermissionsResult tests for.
                     ActivityCompat.requestPermissions(HomeActivity.this,
                             new String[]{ Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -208,7 +208,7 @@ public class HomeActivity extends BasicFragmentActivity implements View.OnClickL
         CustomLog.d("onRequestPermissionsResult");
 
         // Grant results are only logged here. Nothing on this screen changes with the outcome.
-        if ( requestCode == 0 ) {
+        if ( requestCode == PERMISSION_SUCCESS ) {
             CustomLog.d("permissions.length => " + permissions.length);
             // grantResults runs parallel to permissions, so index i describes the same permission
             // in both arrays.
