@@ -93,15 +93,15 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
             public void onClick(View v) {
                 // Types 0 to 2 simply close. Type 3 reopens SelectActivity with the extras it was
                 // started with, plus getListview.
-                if (searchType == 0) {
+                if (searchType == AppData.SEARCH_SURVEYSEQ) {
                     finish();
-                } else if (searchType == 1) {
+                } else if (searchType == AppData.SEARCH_AREA) {
                     finish();
-                } else if (searchType == 2) {
+                } else if (searchType == AppData.SEARCH_CATEGORY) {
                     finish();
-                } else if (searchType == 3) {
+                } else if (searchType == AppData.SEARCH_INPUTDATA) {
                     Intent intent = new Intent(InstitutionListActivity.this, SelectActivity.class);
-                    intent.putExtra(AppData.SEARCH_TYPE, 3);
+                    intent.putExtra(AppData.SEARCH_TYPE, AppData.SEARCH_INPUTDATA);
                     intent.putExtra("PAGE_SELECT", getIntent().getIntExtra("PAGE_SELECT", 0));
                     intent.putExtra(XmlMessage.UserSeq, userSeq);
                     intent.putExtra(XmlMessage.Birthday, getIntent().getStringExtra(XmlMessage.Birthday));
@@ -143,23 +143,23 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
 
         }
 
-        if (searchType == 0) {
+        if (searchType == AppData.SEARCH_SURVEYSEQ) {
             sSurveySeq = getIntent().getStringExtra(XmlMessage.SurveySeq);
 
-        } else if (searchType == 1) {
+        } else if (searchType == AppData.SEARCH_AREA) {
             tLat = getIntent().getStringExtra(XmlMessage.TopLatitude);
             tLng = getIntent().getStringExtra(XmlMessage.TopLongitude);
             bLat = getIntent().getStringExtra(XmlMessage.BottomLatitude);
             bLng = getIntent().getStringExtra(XmlMessage.BottomLongitude);
 
-        } else if (searchType == 2) {
+        } else if (searchType == AppData.SEARCH_CATEGORY) {
             tLat = getIntent().getStringExtra(XmlMessage.TopLatitude);
             tLng = getIntent().getStringExtra(XmlMessage.TopLongitude);
             bLat = getIntent().getStringExtra(XmlMessage.BottomLatitude);
             bLng = getIntent().getStringExtra(XmlMessage.BottomLongitude);
             serviceCode = getIntent().getStringExtra(XmlMessage.CategoryCode);
 
-        } else if (searchType == 3) {
+        } else if (searchType == AppData.SEARCH_INPUTDATA) {
             serviceCode = getIntent().getStringExtra(XmlMessage.RequestService);
             serviceCategory = getIntent().getStringExtra(XmlMessage.Optional);
             String aCode = getIntent().getStringExtra(XmlMessage.ADongCode);
