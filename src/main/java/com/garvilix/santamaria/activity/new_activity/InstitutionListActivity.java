@@ -136,10 +136,8 @@ public class InstitutionListActivity extends BasicFragmentActivity implements Ab
         } else {
             // Without a location fix, this fixed point is sent and used for every distance in the
             // list.
-            String latitude = AppData.CAREFRIENDS_LAT;
-            String longitude = AppData.CAREFRIENDS_LNG;
-            lat = Double.parseDouble(latitude);
-            lng = Double.parseDouble(longitude);
+            lat = Double.parseDouble(AppData.CAREFRIENDS_LAT);
+            lng = Double.parseDouble(AppData.CAREFRIENDS_LNG);
 
         }
 
